@@ -96,9 +96,8 @@ public enum LOCDatabase
 
 	public static void assignContext(Context context)
 	{
-		// openDataBase joins DB_PATH and DB_NAME with no separator, so the formatted path resource
-		// has to end with one itself.
-		DB_PATH = String.format(context.getResources().getString(R.string.path_database), context.getPackageName());
+		// openDataBase joins DB_PATH and DB_NAME with no separator, so DB_PATH ends with one itself.
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		INSTANCE.mDatabaseHelper = new DatabaseHelper(context);
 
 		try

@@ -253,7 +253,7 @@ public class ServiceManager extends BaseService {
 		AndroidHttpClient httpClient = getHttpClientMap();
 
 		String urlCat = String.format(Locale.ENGLISH,
-				"http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language="
+				com.ellenix.AppConfig.GEOCODER_URL + "maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language="
 				+ Locale.getDefault().getDisplayLanguage(), pointLat, pointLng);
 		httpClient.get(urlCat, null, handler);
 

@@ -945,7 +945,7 @@ public class ParserUtility {
 				orderDetail.setId(getStringValue(jsResult, "id"));
 				orderDetail.setStatus(getIntergerValue(jsResult, "status"));
 				orderDetail.setOrderCode(getStringValue(jsResult, "order_code"));
-				orderDetail.setOrderDate(getLongValue(jsResult, "order_date"));
+				orderDetail.setOrderDate(getLongValue(jsResult, "order_date") * 1000);
 				orderDetail.setOrderType(getStringValue(jsResult, "order_type"));
 				orderDetail.setTotalPrice(getStringValue(jsResult, "total_price"));
 				orderDetail.discount = getDoubleValue(jsResult, "discount");
@@ -987,7 +987,7 @@ public class ParserUtility {
 				orderInfo.setState(getStringValue(jsInfo, "state"));
 				orderInfo.setCity(getStringValue(jsInfo, "city"));
 				orderInfo.setCountry(getStringValue(jsInfo, "country"));
-				orderInfo.setDateDelevery(getLongValue(jsInfo, "date_delivery"));
+				orderInfo.setDateDelevery(getLongValue(jsInfo, "date_delivery") * 1000);
 				orderInfo.setPhone(getStringValue(jsInfo, "phone"));
 				orderInfo.setAsap(getStringValue(jsInfo, "flag_asap"));
 

@@ -1,0 +1,64 @@
+package com.ellenix.model;
+
+import com.sybevo.polaris2.maps.model.Marker;
+
+/**
+ * What the map info window shows for one restaurant marker.
+ */
+public class MultiMarkerOptions {
+    private String id;
+    private Marker marker;
+    private Restaurant restaurant;
+    /**
+     * Thumbnail URL.
+     */
+    private String resource;
+    /**
+     * Number of reviews.
+     */
+    private int comment;
+    /**
+     * Rating; 0 or less hides it.
+     */
+    private double favouris;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setMarker(Marker marker) {
+        this.marker = marker;
+    }
+
+    public Restaurant getRestaurant() {
+        return restaurant;
+    }
+
+    public void setRestaurant(Restaurant restaurant) {
+        this.restaurant = restaurant;
+    }
+
+    public String getResource() {
+        return resource;
+    }
+
+    public void setResource(String resource) {
+        this.resource = resource;
+    }
+
+    public int getComment() {
+        return comment;
+    }
+
+    public void setComment(int comment) {
+        this.comment = comment;
+    }
+
+    public double getFavouris() {
+        return favouris;
+    }
+
+    public void setFavouris(double favouris) {
+        this.favouris = favouris;
+    }
+}

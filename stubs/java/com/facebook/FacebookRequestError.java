@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Facebook Android SDK 3.x class com.facebook.FacebookRequestError, written for
+ * this project: why a stand-in Request failed (Response.getError()).
+ */
+package com.facebook;
+
+public final class FacebookRequestError {
+
+    private final String errorMessage;
+
+    FacebookRequestError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "FacebookRequestError{" + errorMessage + "}";
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the (renamed) Google Maps v2 model class CameraPosition, written for this project:
+ * the point the camera looks at and its zoom level.
+ */
+package com.sybevo.polaris2.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    @Override
+    public String toString() {
+        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
+    }
+}
