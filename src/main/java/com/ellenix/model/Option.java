@@ -56,14 +56,14 @@ public class Option implements Cloneable {
 
     /**
      * Price text of this option for the given dish instance id: the price of the OptionInstance
-     * with that id, otherwise defaultPrice in the format ParserUtility.doubleFromString reads.
-     * A null or empty id gives defaultPrice.
+     * with that id, otherwise defaultPrice, both in the format ParserUtility.doubleFromString
+     * reads ("4.00"). A null or empty id gives defaultPrice.
      */
     public String getPriceOption(String idInstance) {
         if (listOptionInstance != null && idInstance != null) {
             for (OptionInstance instance : listOptionInstance) {
                 if (idInstance.equals(instance.getId_instance())) {
-                    return instance.getPrice();
+                    return ParserUtility.roundDigitUp(ParserUtility.doubleFromString(instance.getPrice()));
                 }
             }
         }

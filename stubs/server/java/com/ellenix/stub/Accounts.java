@@ -86,6 +86,19 @@ final class Accounts {
         return reply;
     }
 
+    String pushId(int userId) {
+        User u = byId.get(userId);
+        return u == null ? "" : u.pushId;
+    }
+
+    void setStatus(int orderId, int status) {
+        JsonObject o = orders.get(orderId);
+        if (o == null) {
+            throw new IllegalArgumentException("no order " + orderId);
+        }
+        o.addProperty("status", status);
+    }
+
     private User authenticate(String header) {
         if (header == null || !header.regionMatches(true, 0, "Basic ", 0, 6)) {
             return null;
@@ -291,7 +304,7 @@ final class Accounts {
                 JsonObject oo = new JsonObject();
                 oo.add("id_option", option.get("id"));
                 oo.add("name_option", option.get("name"));
-                oo.addProperty("price_option", price);
+                oo.addProperty("price_option", String.format(Locale.US, "%.2f", price)); // shown as sent
                 optionsOut.add(oo);
             }
             if (!options.isEmpty()) {

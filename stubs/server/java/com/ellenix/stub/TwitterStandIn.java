@@ -161,9 +161,11 @@ final class TwitterStandIn {
         if (t[1].equals("oob")) {
             body = "<p>Your PIN: <b id=\"pin\">" + t[2] + "</b></p>";
         } else {
-            String link = t[1] + (t[1].contains("?") ? "&" : "?") + "oauth_token=" + requestToken + "&oauth_verifier=" + t[2];
+            String back = t[1] + (t[1].contains("?") ? "&" : "?");
+            String link = back + "oauth_token=" + requestToken + "&oauth_verifier=" + t[2];
             body = "<p>Allow the app to use your account @" + SCREEN_NAME + "?</p><p><a id=\"allow\" href=\""
-                    + link.replace("&", "&amp;").replace("\"", "&quot;") + "\">Authorize app</a></p>";
+                    + link.replace("&", "&amp;").replace("\"", "&quot;") + "\">Authorize app</a></p><p><a id=\"deny\" href=\""
+                    + (back + "denied=" + requestToken).replace("&", "&amp;").replace("\"", "&quot;") + "\">Cancel</a></p>";
         }
         return BackendServer.Reply.text(200, "text/html; charset=utf-8", "<html><body>" + body + "</body></html>");
     }

@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ellenix.R;
 import com.ellenix.adapter.CouponAdapter;
 import com.ellenix.model.Coupon;
+import com.ellenix.model.Restaurant;
 import com.ellenix.service.ServiceManager;
 import com.ellenix.session.AppPreferences;
 import com.ellenix.ui.BaseActivity;
@@ -94,6 +95,9 @@ public class CouponManageActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The pull-to-refresh header takes the first list position
 				CouponDetailsActivity.coupon = listCoupon.get(position - 1);
+				// The details screen reads the coupon's restaurant as well; the reply names it by id only.
+				CouponDetailsActivity.restaurant = new Restaurant();
+				CouponDetailsActivity.restaurant.setId(CouponDetailsActivity.coupon.restaurantId);
 				Intent intent = new Intent(CouponManageActivity.this, CouponDetailsActivity.class);
 				startActivity(intent);
 			}

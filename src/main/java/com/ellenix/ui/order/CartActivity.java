@@ -778,6 +778,7 @@ public class CartActivity extends FragmentActivity {
 				restaurant.phone = loc.phone;
 				restaurant.lat	= loc.lat;
 				restaurant.lng	= loc.lng;
+				restaurant.hourParser = loc.hourParser;
 				break;
 			}
 		}

@@ -37,8 +37,8 @@ public class C2DMMessageReceiver extends IntentService {
 	public static final String RESTAURANT_ID = "restaurant_id";
 
 	/**
-	 * Random for each process start. A retry broadcast carrying this run's value unregisters; one
-	 * carrying any other value, such as one from an earlier process, registers again.
+	 * Random for each process start. A retry broadcast carrying this run's value registers again; one
+	 * carrying any other value, such as one from an earlier process, unregisters.
 	 */
 	public static final String TOKEN = Long.toBinaryString(new SecureRandom().nextLong());
 	public static final String ERROR = "SERVICE_NOT_AVAILABLE";
@@ -89,7 +89,7 @@ public class C2DMMessageReceiver extends IntentService {
 				onMessageReceived(getApplicationContext(), intent);
 			} else if (action.equals(INTENT_RETRY)) {
 				final String token = intent.getStringExtra("token");
-				if (token.equals(TOKEN)) {
+				if (!token.equals(TOKEN)) {
 					C2DMRegistrationReceiver.unregisterPushNotification(getApplicationContext());
 				} else {
 					C2DMRegistrationReceiver.registerPushNotification(getApplicationContext());

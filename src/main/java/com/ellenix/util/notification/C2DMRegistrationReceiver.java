@@ -6,10 +6,17 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ellenix.AppConfig;
+import com.ellenix.service.ServiceManager;
+import com.ellenix.util.ParserUtility;
+import com.ellenix.util.SystemUtil;
+import com.turbomanage.httpclient.AsyncCallback;
+import com.turbomanage.httpclient.HttpResponse;
 
 /**
  * Asks the push service for a registration id, and hands the push service's REGISTRATION and
- * RECEIVE broadcasts, and the RETRY alarm, to C2DMMessageReceiver.
+ * RECEIVE broadcasts, and the RETRY alarm, to C2DMMessageReceiver. A new registration id is also
+ * sent to the server (api/device/register), since the screens register the device again only
+ * while they have no id.
  */
 public class C2DMRegistrationReceiver extends BroadcastReceiver {
 	private static final String ACTION_REGISTER = "com.google.android.c2dm.intent.REGISTER";
@@ -18,7 +25,22 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		String registrationId = intent.getStringExtra("registration_id");
 		C2DMMessageReceiver.runIntentInService(context, intent);
+		if (C2DMMessageReceiver.KEY_RECEIVE_REGISTRATION.equals(intent.getAction()) && registrationId != null) {
+			ServiceManager.registerDevice(registrationId, SystemUtil.getIdDevice(context), new AsyncCallback() {
+				@Override
+				public void onComplete(HttpResponse httpResponse) {
+					if (httpResponse != null) {
+						ParserUtility.getSecretCode(httpResponse.getBodyAsString());
+					}
+				}
+
+				@Override
+				public void onError(Exception e) {
+				}
+			});
+		}
 	}
 
 	/**

@@ -83,9 +83,9 @@ public final class SliderDishDetailDetailContent extends Fragment {
 				intent.putStringArrayListExtra("ListImage",
 						((ItemDetailsActivity) getActivity()).getListImage());
 				intent.putExtra("PositionSelected", index);
-				// Started from the fragment, so the result for request code 10002 is delivered to
-				// this fragment.
-				startActivityForResult(intent, 10002);
+				// Started from the activity with request code 1001, which ItemDetailsActivity
+				// matches to show the page the viewer was left at.
+				getActivity().startActivityForResult(intent, 1001);
 			}
 		});
 		return view;

@@ -84,9 +84,9 @@ public final class SliderRestaurantDetailContent extends Fragment {
 						((RestaurantDetailsActivity) getActivity())
 								.getListImage());
 				intent.putExtra("PositionSelected", index);
-				// Started from the fragment, so the result for request code 1001 is delivered to
-				// this fragment.
-				startActivityForResult(intent, 1001);
+				// Started from the activity, so its onActivityResult gets request code 1001
+				// (GALLERY_REQUEST) with the page last shown.
+				getActivity().startActivityForResult(intent, 1001);
 			}
 		});
 		return view;
