@@ -360,7 +360,7 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 						} else {
 							// The stale check runs only for non-null responses. A null response
 							// still reaches onError and shows the network toast.
-							if (!currentRequestID.equals(expectedRequestID) && false) {
+							if (!currentRequestID.equals(expectedRequestID)) {
 								return;
 							}
 

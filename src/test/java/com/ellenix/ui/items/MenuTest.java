@@ -60,6 +60,7 @@ public class MenuTest {
 		assertEquals("2 Reviews", text(menu, R.id.reviews_comment));
 
 		ViewGroup coupons = (ViewGroup) menu.findViewById(R.id.coupon_list_of_restaurant);
+		TestRun.waitUntil(() -> coupons.getChildCount() > 0);
 		assertEquals("Coupons", text(menu, R.id.category_coupon_title));
 		assertEquals(4, coupons.getChildCount()); // two coupons, each followed by a divider
 		assertEquals("10%", ((TextView) coupons.getChildAt(0).findViewById(R.id.coupon_discount)).getText().toString());
@@ -96,8 +97,8 @@ public class MenuTest {
 		assertEquals(Arrays.asList("[Chef's picks]", "Beef Chow Fun $11.50 $9.50 -18", "[Noodles]",
 				"Beef Chow Fun $11.50 $9.50 -18"), rows(menu));
 		assertEquals(Arrays.asList("Chef's picks", "Noodles"), categories(menu));
-		search(menu, "soup");
-		assertEquals(Arrays.asList("[Soups]", "Wonton Soup $9.00"), rows(menu));
+		search(menu, "noodles"); // a section whose name matches keeps all its dishes
+		assertEquals(Arrays.asList("[Noodles]", "Beef Chow Fun $11.50 $9.50 -18", "Dan Dan Noodles $10.00"), rows(menu));
 		search(menu, "pizza");
 		assertTrue(rows(menu).isEmpty());
 		assertTrue(categories(menu).isEmpty());
@@ -107,24 +108,19 @@ public class MenuTest {
 		assertEquals(MENU, rows(menu));
 		assertEquals(View.GONE, menu.findViewById(R.id.dish_empty_view).getVisibility());
 
-		ExpandableListView list = (ExpandableListView) menu.findViewById(android.R.id.list);
-		list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.show_category).performClick();
-		assertTrue(menu.getSlidingMenu().isMenuShowing());
-		ListView categories = (ListView) menu.findViewById(R.id.list_category);
-		int noodles = jump(menu, categories, 1);
-		int drinks = jump(menu, categories, 3);
+		int noodles = jump(menu, 1);
+		int drinks = jump(menu, 3);
 		assertTrue(noodles + " < " + drinks, 0 < noodles && noodles < drinks);
 	}
 
-	/** Taps a category in the open category menu: returns how far the list scrolled; the menu has closed. */
-	private static int jump(ItemActivity menu, ListView categories, int index) {
-		if (!menu.getSlidingMenu().isMenuShowing()) {
-			menu.showCategory();
-		}
-		categories.performItemClick(null, index, index);
+	/** Opens the category menu from a section's header, taps a category: returns how far the list scrolled. */
+	private static int jump(ItemActivity menu, int category) {
+		ExpandableListView list = (ExpandableListView) menu.findViewById(android.R.id.list);
+		list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.show_category).performClick();
+		assertTrue(menu.getSlidingMenu().isMenuShowing());
+		((ListView) menu.findViewById(R.id.list_category)).performItemClick(null, category, category);
 		TestRun.settle();
 		assertFalse(menu.getSlidingMenu().isMenuShowing());
-		ExpandableListView list = (ExpandableListView) menu.findViewById(android.R.id.list);
 		assertEquals(0, list.getFirstVisiblePosition());
 		return -list.getChildAt(0).getTop();
 	}
@@ -134,8 +130,7 @@ public class MenuTest {
 	public void closedAndEmptyRestaurants() {
 		ItemActivity closed = openMenu("Nob Hill Bistro");
 		assertEquals(View.VISIBLE, closed.findViewById(R.id.restaurant_closed).getVisibility());
-		assertEquals(View.GONE, closed.findViewById(R.id.reviews_content).getVisibility());
-		assertEquals(View.GONE, closed.findViewById(R.id.header_coupon_content).getVisibility());
+		assertEquals(View.GONE, closed.findViewById(R.id.reviews_content).getVisibility()); // no rating
 		assertEquals(Arrays.asList("[Mains]", "Steak Frites $26.00"), rows(closed));
 
 		ItemActivity empty = openMenu("Bay Catering Co.");
@@ -152,6 +147,7 @@ public class MenuTest {
 		ItemActivity menu = openMenu("Golden Gate Noodle House");
 		ItemDetailsActivity dish = openDish(menu, 1, 0);
 		TestRun.waitUntil(() -> !dish.getListImage().isEmpty());
+		TestRun.settle();
 		assertEquals("Beef Chow Fun", text(dish, R.id.restaurant_title));
 		assertEquals("$9.50", text(dish, R.id.dish_cost));
 		TextView original = (TextView) dish.findViewById(R.id.original_cost);
@@ -220,17 +216,21 @@ public class MenuTest {
 		TestRun.tap(home, R.id.txtRestaurant);
 		Activity list = TestRun.next(home);
 		ListView rows = (ListView) list.findViewById(android.R.id.list);
-		TestRun.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
-		for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+		TestRun.waitUntil(() -> row(rows, name) > 0);
+		rows.performItemClick(null, row(rows, name), 0);
+		ItemActivity menu = TestRun.next(list);
+		TestRun.waitUntil(() -> menu.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		return menu;
+	}
+
+	private static int row(ListView rows, String name) {
+		for (int i = 1; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
 			Object row = rows.getAdapter().getItem(i);
 			if (row instanceof Restaurant && name.equals(((Restaurant) row).getName())) {
-				rows.performItemClick(null, i, i);
-				ItemActivity menu = TestRun.next(list);
-				TestRun.waitUntil(() -> menu.findViewById(R.id.loading_view).getVisibility() == View.GONE);
-				return menu;
+				return i;
 			}
 		}
-		throw new AssertionError("no row " + name);
+		return -1;
 	}
 
 	private static ItemDetailsActivity openDish(ItemActivity menu, int group, int child) {

@@ -7,7 +7,6 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,9 +30,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -47,11 +51,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Checkout (J13), card payment (J14) and the payment type screen (J15), from the cart. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CheckoutTest.HostedPage.class)
 public class CheckoutTest {
+
+	/** The WebView as far as the card checkout needs: it records what the app posts to the hosted page. */
+	@Implements(WebView.class)
+	public static class HostedPage extends ShadowWebView {
+		volatile String posted;
+
+		@Implementation
+		protected void postUrl(String url, byte[] body) {
+			posted = url + " " + new String(body, StandardCharsets.UTF_8);
+		}
+	}
 
 	private static final String NOODLES = "Golden Gate Noodle House";
 
-	/** J13: pickup order paid at pickup, for tomorrow's first slot within the location's hours. */
+	/** J13: pickup order paid at pickup, for a time tomorrow within the location's hours. */
 	@Test
 	public void cashOrderFromTheCart() throws Exception {
 		CartActivity cart = toCart(NOODLES, "Dan Dan Noodles");
@@ -63,6 +79,9 @@ public class CheckoutTest {
 		TestRun.tap(info, R.id.btn_today);
 		pickRow(1); // tomorrow
 		assertEquals("12:00 AM", text(info, R.id.id_submit_asap)); // the location opens at midnight
+		TestRun.tap(info, R.id.id_submit_asap);
+		pickRow(3); // the time slots are half-hourly
+		assertEquals("01:30 AM", text(info, R.id.id_submit_asap));
 		fillYourInfo(info);
 		TestRun.tap(info, R.id.btn_submit_your_info);
 		TestRun.waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
@@ -78,7 +97,7 @@ public class CheckoutTest {
 		assertEquals(2, order.getJSONArray("dishes").getJSONObject(0).getInt("amount"));
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, 1);
-		tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE), 0, 0, 0);
+		tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE), 1, 30, 0);
 		assertEquals(tomorrow.getTimeInMillis() / 1000, order.getJSONObject("order_info").getLong("date_delivery"));
 		assertEquals("Ann Lee", order.getJSONObject("order_info").getString("fullname"));
 		assertFalse(order.getBoolean("is_paid"));
@@ -102,6 +121,7 @@ public class CheckoutTest {
 		JSONObject order = onlyOrder();
 		assertEquals("deliver", order.getString("order_type"));
 		assertEquals("500 Grand Ave", order.getJSONObject("order_info").getString("address"));
+		assertEquals("CA", order.getJSONObject("order_info").getString("state")); // the geocoder's state, as its key
 		assertTrue(order.getBoolean("is_paid")); // a transaction with status 1 came with it
 		assertEquals("25.20", order.getString("total_price")); // 20.00 + 8.5 % tax + 3.50 delivery
 	}
@@ -164,6 +184,7 @@ public class CheckoutTest {
 	public void paymentTypeScreen() throws Exception {
 		CartActivity cart = toCart(NOODLES, "Dan Dan Noodles");
 		TestRun.tap(cart, R.id.btn_pay_at_type);
+		shadowOf(cart).getNextStartedActivity(); // the cart's own way on, not taken here
 		final JSONObject order = YourInfoActivity.jsSubmit;
 		PaymentTypeActivity.jsSubmitOrder = order;
 		PaymentTypeActivity.restaurant = YourInfoActivity.restaurant;
@@ -230,7 +251,9 @@ public class CheckoutTest {
 		((TextView) yourInfo.findViewById(R.id.info_zipcode)).setText("94110");
 		TestRun.tap(yourInfo, R.id.btn_submit_your_info);
 		MercuryWebActivity web = TestRun.next(yourInfo);
-		TestRun.settle();
+		HostedPage page = Shadow.extract(web.findViewById(R.id.webViewMercury));
+		TestRun.waitUntil(() -> page.posted != null); // init_payment answered
+		assertTrue(page.posted, page.posted.matches("https://hc.mercurypay.com/mobile/mCheckout.aspx PaymentID=\\w+"));
 		return web;
 	}
 

@@ -160,26 +160,20 @@ public class RestaurantDetailsTest {
 		assertEquals(View.VISIBLE, details.findViewById(R.id.restaurant_closed).getVisibility());
 		assertEquals("Everyday 11:00 AM - 10:00 PM", text(details, R.id.restaurant_detail_working_hours));
 
+		// Two single-day lines for Monday (the range lines' merge is FactoryRulesTest's).
 		List<BusinessHours> days = FactoryBusinessDate.factoryBusinessHour(Arrays.asList("Monday 14:00 - 00:00",
-				"Monday 09:00 - 12:00", "Tuesday to Thursday 10:00 - 16:00"), details);
-		assertEquals(4, days.size());
-		for (BusinessHours day : days) {
-			Calendar date = Calendar.getInstance();
-			date.set(day.getDateSubmit().getYear(), day.getDateSubmit().getMonth() - 1, day.getDateSubmit().getDay());
-			boolean monday = date.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY;
-			assertEquals(monday ? "09:00" : "10:00", clock(day.getStartHours()));
-			assertEquals(monday ? "24:00" : "16:00", clock(day.getEndHours()));
-		}
+				"Monday 09:00 - 12:00"), details);
+		assertEquals(1, days.size());
+		Calendar date = Calendar.getInstance();
+		date.set(days.get(0).getDateSubmit().getYear(), days.get(0).getDateSubmit().getMonth() - 1, days.get(0).getDateSubmit().getDay());
+		assertEquals(Calendar.MONDAY, date.get(Calendar.DAY_OF_WEEK));
+		assertEquals(DateUtil.getLongFromString("09:00", "HH:mm"), days.get(0).getStartHours());
+		assertEquals(DateUtil.getLongFromString("24:00", "HH:mm"), days.get(0).getEndHours());
 	}
 
 	/** The star sits in the tappable favourite area. */
 	private static void tapFavorite(Activity details) {
 		((View) details.findViewById(R.id.detail_retaurant_favorite).getParent()).performClick();
-	}
-
-	private static String clock(long time) {
-		long minutes = (time - DateUtil.getLongFromString("00:00", "HH:mm")) / 60000;
-		return String.format("%02d:%02d", minutes / 60, minutes % 60);
 	}
 
 	private static void assertReview(View row, String user, String text, int bar, float rating) {

@@ -103,7 +103,7 @@ public class RestaurantsTest {
 		Runnable late = refreshed.getCallback();
 		Handler ui = refreshed.getTarget();
 		setKeyword(activity, "sushi");
-		activity.toggle();
+		activity.onClickToMenu(null);
 		awaitAnswers(2);
 		ui.removeCallbacks(late);
 		ui.post(late);
@@ -124,7 +124,7 @@ public class RestaurantsTest {
 		assertEquals(View.GONE, loading.getVisibility());
 
 		setKeyword(activity, "nothing like this");
-		activity.toggle();
+		activity.onClickToMenu(null);
 		TestRun.waitUntil(() -> rows(list) == 0);
 		TestRun.settle();
 		assertTrue(list.getEmptyView().isShown());
@@ -180,7 +180,7 @@ public class RestaurantsTest {
 
 		AppPreferences.INSTANCE.saveRadiusRes(false);
 		setKeyword(activity, "burger");
-		activity.toggle();
+		activity.onClickToMenu(null);
 		TestRun.waitUntil(() -> markers(map).size() == 4);
 		assertEquals(new LatLng(37.8044, -122.2712), map.getCameraPosition().target); // the nearest match
 	}
@@ -193,7 +193,7 @@ public class RestaurantsTest {
 		ListView list = pull.getRefreshableView();
 		TestRun.waitUntil(() -> rows(list) == 9);
 
-		activity.onClickToMenu(null);
+		activity.onClickToMenu(null); // the title bar's Filter button
 		ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.list_category);
 		TestRun.waitUntil(() -> menu.getExpandableListAdapter().getGroupCount() == 2);
 		TestRun.settle();
@@ -355,7 +355,7 @@ public class RestaurantsTest {
 
 	private static void setKeyword(RestaurantActivity activity, String keyword) {
 		if (!activity.getSlidingMenu().isMenuShowing()) {
-			activity.toggle();
+			activity.onClickToMenu(null);
 		}
 		((EditText) activity.findViewById(R.id.search_category)).setText(keyword);
 	}
