@@ -328,7 +328,7 @@ public class CheckoutTest {
 
 	/** Scrolls the list, as a finger would, until a row shows the text; returns that text view. */
 	private static View scrollTo(ListView list, String text) {
-		TestRun.waitUntil(() -> list.getCount() > 1);
+		TestRun.waitUntil(() -> list.getCount() > 2);
 		for (int i = 0; i < list.getCount(); i++) {
 			View found = find(list, text);
 			if (found != null) {

@@ -179,7 +179,7 @@ public class ShareTest {
 		TestRun.tap(home, R.id.txtRestaurant);
 		Activity restaurants = TestRun.next(home);
 		ListView rows = (ListView) restaurants.findViewById(android.R.id.list);
-		TestRun.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+		TestRun.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
 		rows.performItemClick(null, 1, 1);
 		ItemActivity menu = TestRun.next(restaurants);
 		ExpandableListView dishes = (ExpandableListView) menu.findViewById(android.R.id.list);
