@@ -2,6 +2,8 @@ package com.ellenix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -50,11 +52,12 @@ public class StartTest {
 		TestRun.settle();
 		assertEquals(View.GONE, home.findViewById(R.id.pagerBackground).getVisibility());
 
-		ImageView banner = (ImageView) currentPage(pager).findViewById(R.id.slide_content);
-		TestRun.waitUntil(() -> banner.getDrawable() != null);
+		// The pager slides on by itself every few seconds (app time runs on while the test waits),
+		// so the banners are found by their index, not by the page showing.
+		TestRun.waitUntil(() -> banner(home, 0).getDrawable() != null);
 
 		// a restaurant banner opens the restaurant's details
-		banner.performClick();
+		banner(home, 0).performClick();
 		assertTrue(shadowOf(home).peekNextStartedActivity().getBooleanExtra("comFromBanner", false));
 		Activity details = TestRun.next(home);
 		assertEquals(RestaurantDetailsActivity.class, details.getClass());
@@ -64,7 +67,7 @@ public class StartTest {
 		// a news banner opens nothing
 		pager.setCurrentItem(2, false);
 		TestRun.settle();
-		currentPage(pager).findViewById(R.id.slide_content).performClick();
+		banner(home, 2).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		// the five buttons; the order-type switch set to delivery goes with the restaurants
@@ -89,13 +92,13 @@ public class StartTest {
 		return intent;
 	}
 
-	/** The banner page the pager shows. */
-	private static View currentPage(ViewPager pager) {
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				return pager.getChildAt(i);
+	/** The image of the banner at that index in the list, on one of the pages the pager holds. */
+	private static ImageView banner(Activity home, int index) {
+		for (Fragment page : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+			if (page != null && page.getView() != null && page.getArguments().getInt("index") == index) {
+				return (ImageView) page.getView().findViewById(R.id.slide_content);
 			}
 		}
-		throw new AssertionError("no page shown");
+		throw new AssertionError("no page for banner " + index);
 	}
 }

@@ -360,9 +360,12 @@ public class RestaurantsTest {
 		((EditText) activity.findViewById(R.id.search_category)).setText(keyword);
 	}
 
+	/** Taps the marker; the finger's lift reloads the markers, so waits until the reloaded ones are shown. */
 	private static void tapMarker(ViewGroup wrapper, GoogleMap map, String title) {
-		Point pin = map.getProjection().toScreenLocation(marker(map, title).getPosition());
+		Marker tapped = marker(map, title);
+		Point pin = map.getProjection().toScreenLocation(tapped.getPosition());
 		tapAt(wrapper, pin.x, pin.y - 2);
+		TestRun.waitUntil(() -> !markers(map).contains(tapped) && marker(map, title).isInfoWindowShown());
 	}
 
 	/** A finger dragging the map until the given point is in the middle. */

@@ -73,7 +73,9 @@ public class ShareTest {
 		TestRun.settle();
 		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gallery_grid);
 		grid.performItemClick(null, 0, 0);
-		TestRun.waitUntil(() -> shadowOf(dish).peekNextStartedActivityForResult() != null);
+		// every start, the ones that led here too, is logged for result: wait for the mail chooser itself
+		TestRun.waitUntil(() -> shadowOf(dish).peekNextStartedActivityForResult() != null
+				&& Intent.ACTION_CHOOSER.equals(shadowOf(dish).peekNextStartedActivityForResult().intent.getAction()));
 
 		IntentForResult chooser = shadowOf(dish).getNextStartedActivityForResult();
 		Intent mail = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -105,7 +107,9 @@ public class ShareTest {
 		shadowOf(restaurant).receiveResult(camera, Activity.RESULT_OK, null);
 		post("Facebook", " Great noodles!");
 
-		TestRun.waitUntil(() -> restaurant.getString(R.string.share_done).equals(ShadowToast.getTextOfLatestToast()));
+		// the post itself has run and its answer is shown (not some other share's toast)
+		TestRun.waitUntil(() -> Request.getLastExecutedRequest() != null
+				&& restaurant.getString(R.string.share_done).equals(ShadowToast.getTextOfLatestToast()));
 		Request sent = Request.getLastExecutedRequest();
 		assertEquals("me/photos", sent.getGraphPath());
 		assertTrue(sent.getParameters().getString("message").startsWith("Golden Gate Noodle House, "));
@@ -130,7 +134,9 @@ public class ShareTest {
 		shadowOf(dish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		String text = post("Twitter", " #" + System.nanoTime());
 
-		TestRun.waitUntil(() -> BackendServer.tweets().contains(text));
+		// sent, and the app has shown the answer (so none of this post is left running into the next test)
+		TestRun.waitUntil(() -> BackendServer.tweets().contains(text)
+				&& dish.getString(R.string.share_done).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(text.startsWith("Golden Gate Noodle House, "));
 		assertEquals(true, BackendServer.tweetMedia().get(BackendServer.tweets().indexOf(text)));
 	}
@@ -213,7 +219,8 @@ public class ShareTest {
 
 	/** The sign-in page opens in a dialog; the user allows or denies, and the page goes to the app's callback. */
 	private static void followSignIn(Dialog share, boolean allow) {
-		TestRun.waitUntil(() -> ShadowDialog.getLatestDialog() != share);
+		// the page opens once a request token has come (a denied page from before is no longer showing)
+		TestRun.waitUntil(() -> ShadowDialog.getLatestDialog() != share && ShadowDialog.getLatestDialog().isShowing());
 		Dialog signIn = ShadowDialog.getLatestDialog();
 		WebView page = (WebView) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
 		String callback;
