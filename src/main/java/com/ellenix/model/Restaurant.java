@@ -27,7 +27,10 @@ public class Restaurant {
     public double lng;
     public boolean canDelivery;
     public boolean canOrder;
-    public boolean isOpening;
+    /**
+     * Open unless a parser or the chosen location says otherwise (a stored favourite doesn't know).
+     */
+    public boolean isOpening = true;
     /**
      * true once the full details are loaded.
      */

@@ -301,6 +301,7 @@ public class FavoriteActivity extends BaseActivity {
 								restaurant.setPhone(location.phone);
 								restaurant.lat = location.lat;
 								restaurant.lng = location.lng;
+								restaurant.isOpening = location.isOpening;
 								if(isFoodFavorites){
 									// Data is handed to the next screen through static fields,
 									// which must be set before the activity starts.

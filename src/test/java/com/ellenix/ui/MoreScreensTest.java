@@ -58,7 +58,7 @@ public class MoreScreensTest {
 		TestRun.setLocation(TestRun.LAT, TestRun.LNG);
 	}
 
-	/** J18: stored favourites with their distance; a restaurant opens its menu, a dish its details; removing one. */
+	/** J18: stored favourites with their distance, open; a restaurant opens its menu, a dish its details; removing one. */
 	@Test
 	public void favouritesOpenMenuAndDishAndRemove() {
 		Activity home = TestRun.launch();
@@ -67,9 +67,11 @@ public class MoreScreensTest {
 		ListView restaurants = (ListView) favourites.findViewById(R.id.listRestaurant);
 		assertEquals("Burger Republic", rowText(restaurants, 0, R.id.restaurantName));
 		assertEquals("1.23 mi", rowText(restaurants, 0, R.id.restaurentInfo));
+		assertEquals(View.GONE, restaurants.getAdapter().getView(0, null, restaurants).findViewById(R.id.restaurant_closed).getVisibility());
 		restaurants.performItemClick(null, 0, 0);
 		ItemActivity menu = awaitNext(favourites);
 		assertEquals("Burger Republic", text(menu, R.id.restaurant_title));
+		assertEquals(View.GONE, menu.findViewById(R.id.restaurant_closed).getVisibility()); // open now
 		assertEquals(2, menu.getIntent().getIntExtra("root_activity", 0));
 		assertEquals("94114", LOCDatabase.INSTANCE.getFavoriteRestaurant().get(0).getZipcode());
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Android-PullToRefresh library's
  * com.handmark.pulltorefresh.library.PullToRefreshBase, written for this project: a vertical
- * LinearLayout holding a refresh indicator and a frame with the refreshable view (children declared
+ * LinearLayout holding a frame with the refreshable view and a refresh indicator (children declared
  * inside it in a layout go into the refreshable view when that is a plain ViewGroup). Pulling down
  * while the refreshable view is scrolled to its top shows the indicator; releasing after pulling far
  * enough enters REFRESHING and calls OnRefreshListener.onRefresh (setRefreshing() does the same
@@ -95,12 +95,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     protected abstract boolean isReadyForPullStart();
 
     /**
-     * Places the refresh indicator. By default it sits above the refreshable view; list variants put
-     * it in a list header row instead.
+     * Places the refresh indicator. By default it overlays the top of the refreshable view, which
+     * keeps its size; list variants put it in a list header row instead.
      */
     protected void placeRefreshIndicator(View indicator) {
-        super.addView(indicator, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                LayoutParams.WRAP_CONTENT));
+        indicator.setBackgroundColor(0xFFEEEEEE);
+        refreshableViewWrapper.addView(indicator, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT, Gravity.TOP));
     }
 
     private void build(Context context, AttributeSet attrs) {

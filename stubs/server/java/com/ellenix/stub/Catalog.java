@@ -608,7 +608,7 @@ final class Catalog {
         return codes.getOrDefault(couponId, Map.of()).containsKey(device);
     }
 
-    // ---- 4.19 reverse geocoder: the nearest known address, in Google's reply shape
+    // ---- 4.19 reverse geocoder: the nearest known address within 50 km, in Google's reply shape
 
     JsonObject geocode(String latlng) {
         String[] parts = latlng == null ? new String[0] : latlng.split(",");
@@ -630,7 +630,8 @@ final class Catalog {
                 best = a;
             }
         }
-        if (best == null) {
+        if (best == null || km(lat, lng, Json.number(best, "lat", 0), Json.number(best, "lng", 0)) > 50) {
+            // Like a real geocoder on open sea: nothing known near the point.
             reply.addProperty("status", "ZERO_RESULTS");
             return reply;
         }

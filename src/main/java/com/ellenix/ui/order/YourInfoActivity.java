@@ -269,9 +269,13 @@ public class YourInfoActivity extends BaseActivity {
 			findViewById(R.id.content_spinner_state).setVisibility(View.VISIBLE);
 		}
 		String[] countryState = getResources().getStringArray(R.array.state_arrays);
-		// The saved state is matched against the display names in state_arrays. No match falls
-		// back to position 0.
+		// The saved state is matched against the display names in state_arrays, then against the
+		// keys that parserDishes saves for the spinner. No match falls back to position 0.
 		int indexState = StringUtil.equals(countryState, AppPreferences.INSTANCE.getState());
+		if (indexState == -1) {
+			indexState = StringUtil.equals(getResources().getStringArray(R.array.key_state_arrays),
+					AppPreferences.INSTANCE.getState());
+		}
 		if (indexState != -1) {
 			state.setSelection(indexState);
 		} else {

@@ -173,10 +173,18 @@ public class C2DMMessageReceiver extends IntentService {
 		notificationIntent.putExtra("description", description);
 		notificationIntent.putExtra("restaurant_id", restaurantId);
 
-		// Request code 0 is the same for every notification and PendingIntent equality ignores
-		// extras. FLAG_UPDATE_CURRENT therefore puts the latest order's extras on every
-		// notification already shown.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+		// The order id is the notification id, so a later status for the same order replaces the
+		// earlier one. Non-numeric ids all use -1 and replace each other.
+		int notify_id = -1;
+		try {
+			notify_id = Integer.valueOf(orderId);
+		} catch (NumberFormatException ex) {
+			notify_id = -1;
+
+		}
+		// The notification id is the request code too, so each order's notification keeps its own
+		// extras; FLAG_UPDATE_CURRENT refreshes them only for the same order.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notify_id, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
@@ -192,15 +200,6 @@ public class C2DMMessageReceiver extends IntentService {
 
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(NOTIFICATION_SERVICE);
-		// The order id is the notification id, so a later status for the same order replaces the
-		// earlier one. Non-numeric ids all use -1 and replace each other.
-		int notify_id = -1;
-		try {
-			notify_id = Integer.valueOf(orderId);
-		} catch (NumberFormatException ex) {
-			notify_id = -1;
-
-		}
 		mNotificationManager.notify(notify_id, mBuilder.build());
 	}
 

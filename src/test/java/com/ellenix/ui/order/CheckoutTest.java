@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ellenix.R;
@@ -83,6 +84,7 @@ public class CheckoutTest {
 		pickRow(3); // the time slots are half-hourly
 		assertEquals("01:30 AM", text(info, R.id.id_submit_asap));
 		fillYourInfo(info);
+		((Spinner) info.findViewById(R.id.spnState)).setSelection(28); // Nevada
 		TestRun.tap(info, R.id.btn_submit_your_info);
 		TestRun.waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
 
@@ -100,7 +102,16 @@ public class CheckoutTest {
 		tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE), 1, 30, 0);
 		assertEquals(tomorrow.getTimeInMillis() / 1000, order.getJSONObject("order_info").getLong("date_delivery"));
 		assertEquals("Ann Lee", order.getJSONObject("order_info").getString("fullname"));
+		assertEquals("NV", order.getJSONObject("order_info").getString("state"));
 		assertFalse(order.getBoolean("is_paid"));
+
+		// The next checkout offers the state chosen, also while the device has no fix for the geocoder.
+		TestRun.setLocation(0, 0);
+		YourInfoActivity next = TestRun.start(info.getIntent());
+		long opened = System.currentTimeMillis();
+		TestRun.waitUntil(() -> System.currentTimeMillis() > opened + 1000); // the geocoder has answered
+		assertEquals("Nevada", ((Spinner) next.findViewById(R.id.spnState)).getSelectedItem());
+		assertEquals("Oakland", text(next, R.id.info_city));
 	}
 
 	/** J14: pay now for a delivery, the hosted page completes, verified, the order is submitted paid. */

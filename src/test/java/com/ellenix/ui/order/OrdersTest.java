@@ -49,20 +49,30 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
-	/** J16: the home screen's orders button lists a placed order, refreshes it, opens its details. */
+	/** J16: the home screen's orders button lists unsent carts and a placed order, refreshes them, opens its details. */
 	@Test
 	public void ordersListRefreshAndDetails() throws Exception {
 		Activity home = TestRun.launch();
 		int id = placeOrder(dish(101, 2, 1012, 151, 1511, 152, 1521), dish(104, 1, 1041));
+		for (int location : new int[] { 81, 82 }) {
+			int local = LOCDatabase.INSTANCE.addOrderRestaurant("8", "Burger Republic", location, "SoMa", 2.5, 10, "USD", "", true, 0);
+			LOCDatabase.INSTANCE.addOrderFood(local, "804", "2", "5.5", "", 10, "8041", "[]", "", "");
+		}
 		OrdersActivity orders = openOrders(home);
-		assertEquals(Arrays.asList("Order History", "Order #GGN-" + id + " | Golden Gate Noodle House | $42.56 | Pending"),
-				shown(orders));
+		assertEquals(Arrays.asList("Current Orders", "Burger Republic | Dishes: 2 | Total: $12.10",
+				"Burger Republic | Dishes: 2 | Total: $12.10", "Order History",
+				"Order #GGN-" + id + " | Golden Gate Noodle House | $42.56 | Pending"), shown(orders));
 
 		BackendServer.setOrderStatus(id, 1);
-		((PullToRefreshExpandableListView) orders.findViewById(R.id.list_order)).setRefreshing();
-		TestRun.waitUntil(() -> shown(orders).get(1).endsWith("Confirmed"));
+		orders.getExpandableListView().requestLayout(); // back to its size on screen
+		TestRun.settle();
+		PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) orders.findViewById(R.id.list_order);
+		pull.setRefreshing();
+		TestRun.settle(); // a frame is drawn while the answer is awaited
+		TestRun.waitUntil(() -> !pull.isRefreshing());
+		assertTrue(shown(orders).get(4).endsWith("Confirmed"));
 
-		OrderDetailsActivity details = openDetails(orders, 1);
+		OrderDetailsActivity details = openDetails(orders, 4);
 		assertEquals("Status: Confirmed", text(details, R.id.status_order_history));
 		assertTrue(text(details, R.id.order_date_order_history),
 				text(details, R.id.order_date_order_history).contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
@@ -134,7 +144,7 @@ public class OrdersTest {
 		assertEquals("Burger Republic", CartActivity.restaurant.name);
 	}
 
-	/** J22: the push service's broadcasts: registration (sent to the server), an order-status message opening the orders. */
+	/** J22: the push service's broadcasts: registration (sent to the server), order-status messages, the older one opening its own order. */
 	@Test
 	public void pushRegistrationAndOrderStatusNotification() throws Exception {
 		Activity home = TestRun.launch();
@@ -151,6 +161,9 @@ public class OrdersTest {
 		push(new Intent(C2DMMessageReceiver.KEY_RECEIVE_SMS).putExtra("content", new JSONObject()
 				.put("message", "Sorry, we are out of noodles.").put("order_id", "5123").put("order_code", "GGN-5123")
 				.put("status", 2).put("restaurant_phone", "4155550111").put("restaurant_id", "1").toString()));
+		push(new Intent(C2DMMessageReceiver.KEY_RECEIVE_SMS).putExtra("content", new JSONObject()
+				.put("message", "Your order is ready.").put("order_id", "5124").put("order_code", "GGN-5124")
+				.put("status", 4).put("restaurant_phone", "4155550112").put("restaurant_id", "1").toString()));
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(5123);
 		assertEquals("Order #GGN-5123 has been declined", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
