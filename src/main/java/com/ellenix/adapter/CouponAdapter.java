@@ -11,6 +11,7 @@ import com.ellenix.R;
 import com.ellenix.manage.Theme;
 import com.ellenix.model.Coupon;
 import com.ellenix.util.CurrencyUtil;
+import com.ellenix.util.ParserUtility;
 import com.ellenix.view.CustomImageView;
 
 import java.util.List;
@@ -62,9 +63,10 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
             listHolder.couponOffer.setText(coupon.term);
             
             // discountType 0 means a percentage: discount 20 gives "20%". Any other type shows the
-            // USD currency symbol followed by the amount, whatever the coupon's own currency.
-            listHolder.discount.setText(String.format("%s%s", coupon.discountType == 0 ?  coupon.discount : 
-                CurrencyUtil.getCurrencySymbol("USD"), coupon.discountType == 0 ? "%" : coupon.discount));
+            // coupon's own currency symbol followed by the amount, for example "$1.5".
+            String discount = ParserUtility.floorDouble(coupon.discount);
+            listHolder.discount.setText(String.format("%s%s", coupon.discountType == 0 ? discount :
+                CurrencyUtil.getCurrencySymbol(coupon.currency), coupon.discountType == 0 ? "%" : discount));
             
             // The label is the same fixed "Off" text on every row.
             listHolder.discountDescription.setText("Off");

@@ -2,6 +2,7 @@ package com.ellenix.ui;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
@@ -12,12 +13,15 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.LocationAjaxCallback;
 import com.ellenix.R;
 import com.ellenix.manage.Theme;
 import com.ellenix.model.Banner;
 import com.ellenix.model.Restaurant;
 import com.ellenix.service.ServiceManager;
 import com.ellenix.session.AppPreferences;
+import com.ellenix.ui.coupon.CouponManageActivity;
 import com.ellenix.ui.order.OrdersActivity;
 import com.ellenix.ui.restaurant.RestaurantActivity;
 import com.ellenix.ui.restaurant.RestaurantDetailsActivity;
@@ -36,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Start screen with an auto-advancing banner pager and entries to restaurants, orders, favorites,
- * about and settings.
+ * coupons near the device, about and settings.
  */
 public class HomeActivity extends BaseActivity {
 	private SliderPagerAdapter mPagerAdapter;
@@ -46,6 +50,7 @@ public class HomeActivity extends BaseActivity {
 	private int SLIDE_TIME = 5000;
 	private boolean isDelivery;
 	private ToggleButton delivery;
+	private LocationAjaxCallback locationAjax;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -319,6 +324,23 @@ public class HomeActivity extends BaseActivity {
 	public void favoriteOnclick(View view) {
 		Intent intent = new Intent(HomeActivity.this, FavoriteActivity.class);
 		startActivity(intent);
+	}
+
+	/** Asks for the device's fix; couponLocationCb opens the coupons around it. */
+	public void couponOnclick(View view) {
+		locationAjax = new LocationAjaxCallback();
+		((LocationAjaxCallback) locationAjax.weakHandler(this, "couponLocationCb")).timeout(40 * 1000);
+		locationAjax.async(this);
+	}
+
+	/** Called by name from the location request, with a null Location when no fix was obtained. */
+	public void couponLocationCb(String url, Location loc, AjaxStatus status) {
+		locationAjax.stop();
+		if (loc != null) {
+			CouponManageActivity.lat = loc.getLatitude();
+			CouponManageActivity.lng = loc.getLongitude();
+			startActivity(new Intent(HomeActivity.this, CouponManageActivity.class));
+		}
 	}
 
 	public void infoOnclick(View view) {

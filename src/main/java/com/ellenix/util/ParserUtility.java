@@ -1121,6 +1121,7 @@ public class ParserUtility {
 				Log.e("ElleNix", "Start Date: "+DateUtil.getStringTime(coupon.startdate, "MM/dd/yyyy"));
 				Log.e("ElleNix", "End Date: "+DateUtil.getStringTime(coupon.enddate, "MM/dd/yyyy"));
 				coupon.restaurantId = getStringValue(jsResult, "restaurant_id");
+				coupon.restaurantName = getStringValue(jsResult, "restaurant_name");
 				coupon.currency = getStringValue(jsResult, "currency");
 				coupon.locationId = getIntergerValue(jsResult, "location_id");
 				listCoupon.add(coupon);

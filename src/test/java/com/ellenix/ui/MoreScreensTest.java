@@ -2,7 +2,6 @@ package com.ellenix.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,14 +116,15 @@ public class MoreScreensTest {
 		assertEquals(0, restaurants.getAdapter().getCount());
 	}
 
-	/** J19: coupons near the device, pull to refresh, one opens its details with a promo code. */
+	/** J19: home's coupons near the device, pull to refresh, one opens its details with its restaurant and a promo code. */
 	@Test
 	public void couponsNearMeShowPromoCode() {
-		CouponManageActivity coupons = openCoupons();
+		CouponManageActivity coupons = openCoupons(TestRun.launch());
 		ListView list = ((PullAndLoadListView) coupons.findViewById(R.id.manange_coupon_list)).getRefreshableView();
 		int count = rows(list);
 		assertEquals("10% off your order", rowText(list, 0, R.id.coupon_merchant_name));
-		assertEquals("$5.0", rowText(list, 1, R.id.coupon_discount));
+		assertEquals("10%", rowText(list, 0, R.id.coupon_discount));
+		assertEquals("$5", rowText(list, 1, R.id.coupon_discount));
 		PullAndLoadListView pull = (PullAndLoadListView) coupons.findViewById(R.id.manange_coupon_list);
 		pull.setRefreshing();
 		TestRun.waitUntil(() -> !pull.isRefreshing());
@@ -133,6 +133,7 @@ public class MoreScreensTest {
 		list.performItemClick(null, 1, 1);
 		CouponDetailsActivity details = TestRun.next(coupons);
 		assertEquals("10% off", text(details, R.id.coupon_discount));
+		assertEquals("Golden Gate Noodle House", text(details, R.id.coupon_name_merchant));
 		assertEquals("Online & Onsite", text(details, R.id.coupon_applicable));
 		TestRun.waitUntil(() -> text(details, R.id.coupon_promocode).startsWith("GGN1-"));
 		String code = text(details, R.id.coupon_promocode);
@@ -146,7 +147,7 @@ public class MoreScreensTest {
 	/** J19 rules: loading more stops at the total; without the server the code fails with a message. */
 	@Test
 	public void couponPagingStopsAtTotalAndCodeErrors() {
-		CouponManageActivity coupons = openCoupons();
+		CouponManageActivity coupons = openCoupons(TestRun.launch());
 		PullAndLoadListView pull = (PullAndLoadListView) coupons.findViewById(R.id.manange_coupon_list);
 		int count = rows(pull.getRefreshableView());
 		pull.onLoadMore();
@@ -199,7 +200,7 @@ public class MoreScreensTest {
 		((Spinner) settings.findViewById(R.id.spnMiles)).setSelection(0);
 		tapText(settings, "Back");
 		assertFalse(AppPreferences.INSTANCE.useRadiusRes());
-		ListView list = ((PullAndLoadListView) openCoupons().findViewById(R.id.manange_coupon_list)).getRefreshableView();
+		ListView list = ((PullAndLoadListView) openCoupons(home).findViewById(R.id.manange_coupon_list)).getRefreshableView();
 		assertEquals("10% off dumplings", rowText(list, rows(list) - 1, R.id.coupon_merchant_name));
 		assertEquals("Any distance", ((Spinner) open(home, "Settings").findViewById(R.id.spnMiles)).getSelectedItem());
 	}
@@ -267,12 +268,9 @@ public class MoreScreensTest {
 		LOCDatabase.INSTANCE.addFavorite(dish, true, true, "Golden Gate Noodle House", 11);
 	}
 
-	/** The coupon screen as its caller starts it: around the device's location. */
-	private static CouponManageActivity openCoupons() {
-		Activity home = TestRun.launch();
-		CouponManageActivity.lat = TestRun.LAT;
-		CouponManageActivity.lng = TestRun.LNG;
-		CouponManageActivity coupons = TestRun.start(new Intent(home, CouponManageActivity.class));
+	/** The coupon screen as the home screen opens it: around the device's fix. */
+	private static CouponManageActivity openCoupons(Activity home) {
+		CouponManageActivity coupons = (CouponManageActivity) open(home, "Coupons Near Me");
 		ListView list = ((PullAndLoadListView) coupons.findViewById(R.id.manange_coupon_list)).getRefreshableView();
 		TestRun.waitUntil(() -> rows(list) > 0 && !ShadowDialog.getLatestDialog().isShowing());
 		return coupons;

@@ -518,6 +518,7 @@ final class Catalog {
                 "limit", "discount", "discount_type", "start_date", "expired_date", "applicable", "minimum", "location_id");
         JsonObject r = restaurants.get(Json.integer(c, "restaurant_id", -1));
         out.addProperty("restaurant_id", Json.text(c, "restaurant_id", ""));
+        out.add("restaurant_name", r.get("name"));
         out.add("currency", r.get("currency"));
         return out;
     }

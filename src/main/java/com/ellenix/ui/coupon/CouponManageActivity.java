@@ -95,9 +95,10 @@ public class CouponManageActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The pull-to-refresh header takes the first list position
 				CouponDetailsActivity.coupon = listCoupon.get(position - 1);
-				// The details screen reads the coupon's restaurant as well; the reply names it by id only.
+				// The details screen reads the coupon's restaurant as well, by the reply's id and name.
 				CouponDetailsActivity.restaurant = new Restaurant();
 				CouponDetailsActivity.restaurant.setId(CouponDetailsActivity.coupon.restaurantId);
+				CouponDetailsActivity.restaurant.setName(CouponDetailsActivity.coupon.restaurantName);
 				Intent intent = new Intent(CouponManageActivity.this, CouponDetailsActivity.class);
 				startActivity(intent);
 			}
