@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.ellenix.session.AppPreferences;
 import com.ellenix.stub.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -79,7 +80,10 @@ public final class TestRun {
 		startServer();
 		Intent main = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return start(main);
+		Activity home = start(main);
+		// the launch's device registration is answered here, not in a later test
+		waitUntil(() -> !AppPreferences.INSTANCE.getUserID().isEmpty());
+		return home;
 	}
 
 	/** Starts the activity that the given one asked for last, as the system would. */

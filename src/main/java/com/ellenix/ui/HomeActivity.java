@@ -150,7 +150,8 @@ public class HomeActivity extends BaseActivity {
 		if (handler != null) {
 			handler.removeCallbacks(runnable);
 		}
-
+		if (locationAjax != null)
+			locationAjax.stop();
 	}
 
 	@Override
@@ -328,6 +329,8 @@ public class HomeActivity extends BaseActivity {
 
 	/** Asks for the device's fix; couponLocationCb opens the coupons around it. */
 	public void couponOnclick(View view) {
+		if (locationAjax != null)
+			locationAjax.stop();
 		locationAjax = new LocationAjaxCallback();
 		((LocationAjaxCallback) locationAjax.weakHandler(this, "couponLocationCb")).timeout(40 * 1000);
 		locationAjax.async(this);

@@ -2,7 +2,9 @@ package com.ellenix.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,6 +47,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,10 +119,20 @@ public class MoreScreensTest {
 		assertEquals(0, restaurants.getAdapter().getCount());
 	}
 
-	/** J19: home's coupons near the device, pull to refresh, one opens its details with its restaurant and a promo code. */
+	/** J19: home's coupons near the device (two taps before its fix open one screen), pull to refresh, one opens its details with its restaurant and a promo code. */
 	@Test
 	public void couponsNearMeShowPromoCode() {
-		CouponManageActivity coupons = openCoupons(TestRun.launch());
+		Activity home = TestRun.launch();
+		LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		tapText(home, "Coupons Near Me");
+		tapText(home, "Coupons Near Me");
+		assertNull(shadowOf(home).getNextStartedActivity());
+		TestRun.setLocation(TestRun.LAT, TestRun.LNG);
+		TestRun.settle();
+		CouponManageActivity coupons = loaded(TestRun.next(home));
+		assertNull(shadowOf(home).getNextStartedActivity());
 		ListView list = ((PullAndLoadListView) coupons.findViewById(R.id.manange_coupon_list)).getRefreshableView();
 		int count = rows(list);
 		assertEquals("10% off your order", rowText(list, 0, R.id.coupon_merchant_name));
@@ -270,7 +283,11 @@ public class MoreScreensTest {
 
 	/** The coupon screen as the home screen opens it: around the device's fix. */
 	private static CouponManageActivity openCoupons(Activity home) {
-		CouponManageActivity coupons = (CouponManageActivity) open(home, "Coupons Near Me");
+		return loaded((CouponManageActivity) open(home, "Coupons Near Me"));
+	}
+
+	/** Waits for the coupon screen's first rows. */
+	private static CouponManageActivity loaded(CouponManageActivity coupons) {
 		ListView list = ((PullAndLoadListView) coupons.findViewById(R.id.manange_coupon_list)).getRefreshableView();
 		TestRun.waitUntil(() -> rows(list) > 0 && !ShadowDialog.getLatestDialog().isShowing());
 		return coupons;

@@ -151,7 +151,6 @@ public class OrdersTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent register = shadowOf(app).getNextStartedService();
 		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
-		TestRun.waitUntil(() -> !AppPreferences.INSTANCE.getUserID().isEmpty());
 		int user = Integer.parseInt(AppPreferences.INSTANCE.getUserID());
 
 		push(new Intent(C2DMMessageReceiver.KEY_RECEIVE_REGISTRATION).putExtra("registration_id", "APA91-reg-1"));
@@ -234,7 +233,6 @@ public class OrdersTest {
 
 	/** Places a pick-up order at Golden Gate Noodle House as YourInfoActivity does (nonce, then submit); its id. */
 	private static int placeOrder(JSONObject... dishes) throws Exception {
-		TestRun.waitUntil(() -> !AppPreferences.INSTANCE.getUserID().isEmpty());
 		String user = AppPreferences.INSTANCE.getUserID(), secret = AppPreferences.INSTANCE.getSecretCode();
 		JSONObject order = new JSONObject().put("dishes", new JSONArray(Arrays.asList(dishes)))
 				.put("restaurant_id", 1).put("location_id", 11).put("order_type", "pick_up")
