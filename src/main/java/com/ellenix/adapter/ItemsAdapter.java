@@ -370,7 +370,8 @@ public class ItemsAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// Ids are positions, which change when the menu is filtered.
+		return false;
 	}
 
 	@Override

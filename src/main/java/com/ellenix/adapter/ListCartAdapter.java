@@ -165,7 +165,7 @@ public class ListCartAdapter extends ArrayAdapter<Cart> {
 							R.layout.cart_extras_item_desc, null);
 					String optionPrice = CurrencyUtil
 							.getCurrencyPrice(cart.getCurrency(), option
-									.getPriceOption(cart.getDishInstance().getId()));
+									.getPriceOption(cart.getDishInstance() != null ? cart.getDishInstance().getId() : null));
 					optionPrice = " (" + optionPrice + ")";
 					Theme.setTypeface((TextView) desc
 							.findViewById(R.id.cart_title_extras_sub),

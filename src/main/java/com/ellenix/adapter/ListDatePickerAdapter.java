@@ -67,12 +67,14 @@ public class ListDatePickerAdapter extends ArrayAdapter<DateSubmit> {
 
 		final DateSubmit date = list.get(position);
 
-		// "th" is appended to every label except the one equal to R.string.today, e.g. "12"
-		// becomes "12th".
+		// The day's ordinal suffix is appended to every label except the one equal to
+		// R.string.today, e.g. "12" becomes "12th" and "21" becomes "21st".
 		if (dateType.equals(DialogTimePicker.DateType.Today)) {
 			// currently, show today's number;
+			String day = date.getDate();
+			String suffix = day.matches(".*(^|[^1])1") ? "st" : day.matches(".*(^|[^1])2") ? "nd" : day.matches(".*(^|[^1])3") ? "rd" : "th";
 			holder.title
-					.setText(String.format("%s%s", date.getDate(), date.getDate().equalsIgnoreCase(getContext().getString(R.string.today)) ? "" : "th"));
+					.setText(String.format("%s%s", date.getDate(), date.getDate().equalsIgnoreCase(getContext().getString(R.string.today)) ? "" : suffix));
 
 		} else {
 

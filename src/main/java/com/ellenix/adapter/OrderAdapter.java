@@ -267,9 +267,8 @@ public class OrderAdapter extends BaseExpandableListAdapter {
 												}
 											});
 									dialog.show();
-									// Returns false, so the long press is reported as not
-									// consumed.
-									return false;
+									// Consumed, so the row's click does not also open the order.
+									return true;
 								}
 							});
 				} else {

@@ -185,8 +185,9 @@ public enum LOCDatabase
 		{
 			curOrderRes.moveToFirst();
 			type = curOrderRes.getInt(curOrderRes.getColumnIndex(COLUMN_CHOICE_DELIVERY));
-			curOrderRes.close();
 		}
+		if(curOrderRes != null)
+			curOrderRes.close();
 		return type;
 	}
 
@@ -383,8 +384,9 @@ public enum LOCDatabase
 			curRestaurant.moveToFirst();
 			if(!curRestaurant.isAfterLast())
 				agree = curRestaurant.getInt(curRestaurant.getColumnIndex(COLUMN_RESTAURANT_DELEVERY));
-			curRestaurant.close();
 		}
+		if(curRestaurant != null)
+			curRestaurant.close();
 		return agree == 1;
 	}
 
@@ -500,16 +502,18 @@ public enum LOCDatabase
 		{
 			curLocation.moveToFirst();
 			int id = curLocation.getInt(curLocation.getColumnIndex(COLUMN_ID));
-			curLocation.close();
 			String selection2 = COLUMN_ORDER_RESTAURANT_ID + " = ?";
 			String[] selectionArgs2 = { String.valueOf(id) };
 			Cursor cur = mDatabaseHelper.getReadableDatabase().query(TABLE_ORDER_FOODS, null, selection2, selectionArgs2, null, null, null);
 			if(cur != null && cur.getCount() > 0)
 			{
 				count = cur.getCount();
-				cur.close();
 			}
+			if(cur != null)
+				cur.close();
 		}
+		if(curLocation != null)
+			curLocation.close();
 		return count;
 	}
 
@@ -535,7 +539,6 @@ public enum LOCDatabase
 
 			String location_name = curLocation.getString(curLocation.getColumnIndex(COLUMN_LOCATION_NAME));
 			int type = curLocation.getInt(curLocation.getColumnIndex(COLUMN_CHOICE_DELIVERY));
-			curLocation.close();
 			
 			String selection2 = COLUMN_ORDER_RESTAURANT_ID + " = ?";
 			String[] selectionArgs2 = { String.valueOf(id_order_restaurant) };
@@ -670,6 +673,8 @@ public enum LOCDatabase
 				cur.close();
 			}
 		}
+		if(curLocation != null)
+			curLocation.close();
 		return listCart;
 	}
 

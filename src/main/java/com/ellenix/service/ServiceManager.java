@@ -254,7 +254,7 @@ public class ServiceManager extends BaseService {
 
 		String urlCat = String.format(Locale.ENGLISH,
 				com.ellenix.AppConfig.GEOCODER_URL + "maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language="
-				+ Locale.getDefault().getDisplayLanguage(), pointLat, pointLng);
+				+ Locale.getDefault().getLanguage(), pointLat, pointLng);
 		httpClient.get(urlCat, null, handler);
 
 	}

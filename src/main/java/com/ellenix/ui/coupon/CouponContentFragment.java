@@ -13,12 +13,11 @@ import com.ellenix.model.Coupon;
 import com.ellenix.view.dialog.DialogQuestion;
 
 /**
- * Shows the coupon held in the static fields. All instances share coupon and position, so whatever
- * was stored last is what gets shown and used.
+ * Shows the coupon that its adapter gave this instance, with its position in the list.
  */
 public class CouponContentFragment extends Fragment {
-	public static Coupon coupon = null;
-	public static int position = 0;
+	public Coupon coupon = null;
+	public int position = 0;
 	private TextView couponMerchantName, couponOffer, discount, discountDescription;
 	private LinearLayout layoutCoupon;
 
@@ -74,8 +73,8 @@ public class CouponContentFragment extends Fragment {
 
 								@Override
 								public void btnOkClick() {
-									// The listener is optional. It reads the static coupon and
-									// position when OK is pressed, not when the view was built.
+									// The listener is optional. It reads this fragment's coupon
+									// and position when OK is pressed.
 									if (onClickCoupon != null)
 										onClickCoupon.onClickCoupon(coupon.id, position);
 								}

@@ -108,6 +108,7 @@ public class PostDialog extends Dialog {
 					try {
 						shareFB();
 					} catch (IOException e) {
+						mdl.dismiss();
 						Toast.makeText(mContext,
 								mContext.getString(R.string.share_error),
 								Toast.LENGTH_LONG).show();

@@ -23,7 +23,7 @@ import com.ellenix.util.SystemUtil;
 public class DialogOrder extends Dialog {
 	private View mContent;
 	Activity mContext;
-	private static int orderValue;
+	private int orderValue;
 	private int orderValueOnCancel;
 	private int offsetX = 50;
 	protected DialogQuestionListener listener;
@@ -119,6 +119,13 @@ public class DialogOrder extends Dialog {
 
 	public interface DialogQuestionListener {
 		public void btnOkClick(int order);
+	}
+
+	@Override
+	public void cancel() {
+		// The back key and a tap outside cancel; like the close button, they put the count back.
+		orderValue = orderValueOnCancel;
+		super.cancel();
 	}
 
 	public int getOrder() {

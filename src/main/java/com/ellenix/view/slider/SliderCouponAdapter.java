@@ -29,8 +29,8 @@ public class SliderCouponAdapter extends FragmentStatePagerAdapter {
 		// coupon 2. The list must not be empty, since modulo by zero throws.
 		int i = positionInit % listCoupon.size();
 		Fragment fragment = CouponContentFragment.newInstance();
-		CouponContentFragment.coupon = listCoupon.get(i);
-		CouponContentFragment.position = i;
+		((CouponContentFragment) fragment).coupon = listCoupon.get(i);
+		((CouponContentFragment) fragment).position = i;
 		((CouponContentFragment) fragment).onActionCoupon(new CouponContentFragment.onClickUseCoupon(){
 
 			@Override

@@ -254,6 +254,21 @@ public class CartTest {
 		assertNull(shadowOf(cart).peekNextStartedActivity());
 	}
 
+	/** J12: a saved line whose dish has no size but a ticked extra shows the extra with its own price. */
+	@Test
+	public void savedLineWithoutSizeShowsItsExtras() {
+		Activity home = TestRun.launch();
+		int noodles = LOCDatabase.INSTANCE.addOrderRestaurant("1", "Golden Gate Noodle House", 11, "1200 Market St", 3.5, 15, "USD", "", true, 0);
+		LOCDatabase.INSTANCE.addOrderFood(noodles, "101", "1", "13.5", null, 0, "1012", "[{\"id_extras\":\"152\",\"id_option\":\"1521\"}]",
+				"{\"status\":\"success\",\"result\":{\"id\":101,\"name\":\"Beef Chow Fun\",\"instances\":[],"
+						+ "\"extras\":[{\"id\":152,\"name\":\"Add-ons\",\"options\":[{\"id\":1521,\"name\":\"Extra beef\",\"price\":4.0}]}]}}", "");
+		TestRun.tap(home, R.id.txtOrder);
+		CartActivity cart = savedCart(TestRun.next(home), "Golden Gate Noodle House");
+		View row = rows(cart).get(0);
+		assertEquals("Beef Chow Fun ", text(row, R.id.cart_name));
+		assertEquals("Extra beef  ($4.00)", text(((ViewGroup) row.findViewById(R.id.toping_extra)).getChildAt(0), R.id.cart_title_extras_sub));
+	}
+
 	// ---- the user's taps
 
 	private static ItemActivity menu(String restaurant, int locationId) {

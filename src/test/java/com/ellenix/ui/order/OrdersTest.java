@@ -8,7 +8,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -37,13 +40,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +148,23 @@ public class OrdersTest {
 		Intent toCart = shadowOf(orders).getNextStartedActivity();
 		assertEquals(CartActivity.class.getName(), toCart.getComponent().getClassName());
 		assertEquals("Burger Republic", CartActivity.restaurant.name);
+	}
+
+	/** J16: holding a finger on an unsent cart's row asks to delete it and does not also open the cart. */
+	@Test
+	public void longPressOnCurrentOrderOnlyAsksToDelete() throws Exception {
+		Activity home = TestRun.launch();
+		int local = LOCDatabase.INSTANCE.addOrderRestaurant("8", "Burger Republic", 81, "SoMa", 2.5, 10, "USD", "", true, 0);
+		LOCDatabase.INSTANCE.addOrderFood(local, "804", "2", "5.5", "", 10, "8041", "[]", "", "");
+		OrdersActivity orders = openOrders(home);
+		View row = rows(orders).get(1);
+		long down = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		TestRun.settle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(orders).getNextStartedActivity());
 	}
 
 	/** J22: the push service's broadcasts: registration (sent to the server), order-status messages, the older one opening its own order. */
