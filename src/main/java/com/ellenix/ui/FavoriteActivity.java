@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.LocationAjaxCallback;
@@ -331,10 +332,16 @@ public class FavoriteActivity extends BaseActivity {
 
 					@Override
 					public void onError(Exception e) {
-						ItemActivity.restaurant = listRestaurant.get(position);
-						Intent intent = new Intent(FavoriteActivity.this,
-								ItemActivity.class);
-						startActivity(intent);
+						// Offline, a favorite restaurant opens from what is stored. position
+						// indexes listDish for a dish, which has no stored restaurant to open.
+						if (isFoodFavorites) {
+							Toast.makeText(FavoriteActivity.this, getString(R.string.error_network_connection), Toast.LENGTH_SHORT).show();
+						} else {
+							ItemActivity.restaurant = listRestaurant.get(position);
+							Intent intent = new Intent(FavoriteActivity.this,
+									ItemActivity.class);
+							startActivity(intent);
+						}
 						hideLoading();
 					}
 				});

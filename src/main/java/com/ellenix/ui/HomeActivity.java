@@ -266,8 +266,8 @@ public class HomeActivity extends BaseActivity {
 													.setAdapter(mPagerAdapter);
 											mViewPager
 													.setCurrentItem(
-															(mViewPager
-																	.getChildCount() * SliderPagerAdapter.LOOPS_COUNT) / 2,
+															(listSlides
+																	.size() * SliderPagerAdapter.LOOPS_COUNT) / 2,
 															false);
 											mPagerAdapter.notifyDataSetChanged();
 											autoSlideBanner();

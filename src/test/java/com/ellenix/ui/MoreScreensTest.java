@@ -94,7 +94,7 @@ public class MoreScreensTest {
 		assertTrue(favourites.findViewById(R.id.emptyView).isShown());
 	}
 
-	/** J18 rules: cancelling keeps a favourite; offline, a restaurant opens from what is stored. */
+	/** J18 rules: cancelling keeps a favourite; offline, a restaurant opens from what is stored, a dish opens no restaurant. */
 	@Test
 	public void favouriteRemovalAsksAndOfflineMenuUsesStoredRestaurant() {
 		Activity home = TestRun.launch();
@@ -110,6 +110,10 @@ public class MoreScreensTest {
 			restaurants.performItemClick(null, 0, 0);
 			ItemActivity menu = awaitNext(favourites);
 			assertEquals("Burger Republic", text(menu, R.id.restaurant_title));
+			ShadowToast.reset(); // the menu's own failure said so already
+			((ListView) favourites.findViewById(R.id.listDish)).performItemClick(null, 0, 0);
+			TestRun.waitUntil(() -> favourites.getString(R.string.error_network_connection).equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(favourites).getNextStartedActivity());
 		} finally {
 			TestRun.startServer();
 		}

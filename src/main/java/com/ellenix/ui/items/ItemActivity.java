@@ -73,7 +73,7 @@ public class ItemActivity extends SlidingFragmentActivity {
     private List<Dish> listAllDishes;
     private List<ManageMenuDishExpand> listMenuDishExpand;
 
-    private static ViewGroup viewHeader;
+    private ViewGroup viewHeader;
     private PullToRefreshExpandableListView pullToRefreshListView;
     private ExpandableListView listView;
     private int rootActivty = 0;

@@ -462,10 +462,13 @@ public class ItemDetailsActivity extends BaseActivity {
 
 	public void favoriteOnclick(View view) {
 		if (!LOCDatabase.INSTANCE.isFavoriteDish(dishId)) {
+			// This branch reads dishDetail, so adding a favorite needs the detail response. Before
+			// it arrives, or when it failed, the tap does nothing.
+			if (dishDetail == null) {
+				return;
+			}
 			Dish dish = new Dish();
 			dish.setId(dishId);
-			// This branch reads dishDetail, so adding a favorite relies on the detail response
-			// having arrived.
 			dish.setName(dishDetail.getName());
 			dish.setCurrency(dishDetail.getCurrency());
 			dish.setRestaurantId(restaurantId);

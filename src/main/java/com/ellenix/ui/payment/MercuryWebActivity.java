@@ -191,7 +191,7 @@ public class MercuryWebActivity extends BaseActivity{
         // The body is a single form field, for example "PaymentID=abc123".
         String postData  = "PaymentID="+paymentId;
         LogUtils.d(TAG,postData);
-        webViewMercury.postUrl("https://hc.mercurypay.com/mobile/mCheckout.aspx", EncodingUtils.getBytes(postData, "BASE64"));
+        webViewMercury.postUrl("https://hc.mercurypay.com/mobile/mCheckout.aspx", EncodingUtils.getBytes(postData, "UTF-8"));
     }
 
 

@@ -64,8 +64,9 @@ public class PaymentBillingFragment extends BaseDialogFragment {
     private String restaurantName;
 
     /**
-     * Inputs are stored straight into fields rather than an arguments Bundle. orderType must not
-     * be null, because deliveryType() calls equals on it.
+     * Inputs are stored straight into fields rather than an arguments Bundle, so a dialog the
+     * system rebuilds closes itself (see onCreateDialog). orderType must not be null, because
+     * deliveryType() calls equals on it.
      */
     public static PaymentBillingFragment newInstance(JSONObject jsBilling, JSONObject jsDelivery, int type, String orderType, boolean useBilling, String restaurantName) {
         PaymentBillingFragment frag = new PaymentBillingFragment();
@@ -90,6 +91,10 @@ public class PaymentBillingFragment extends BaseDialogFragment {
         // dialog window exists.
         dialog.getWindow().setLayout(SystemUtil.getScreenSize(getActivity()).x,
                   SystemUtil.getScreenSize(getActivity()).y);
+        // Rebuilt by the system (a rotation or a process restore), the dialog has lost its form
+        // type, source objects, order type and listener, so it closes.
+        if (savedInstanceState != null)
+            dismiss();
         return dialog;
     }
 

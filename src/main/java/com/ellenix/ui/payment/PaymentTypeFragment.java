@@ -59,8 +59,9 @@ public class PaymentTypeFragment extends Fragment {
 	private Restaurant restaurant;
 
 	/**
-	 * Only this factory sets the fields below. A fragment made with the default constructor has
-	 * null jsSubmit and restaurant, and onViewCreated dereferences both.
+	 * Only this factory sets the fields below, and the fragment is retained so that they outlive a
+	 * rotation. A fragment the system makes with the default constructor, after the process was
+	 * restored, has null jsSubmit and restaurant, and onViewCreated then closes the screen.
 	 */
 	public static PaymentTypeFragment newInstance(double total_price,
 			JSONObject jsSubmit, int rootActivity, int location_id,
@@ -73,6 +74,7 @@ public class PaymentTypeFragment extends Fragment {
 		mPaymentTypeFragment.restaurant_id = restaurant_id;
 		mPaymentTypeFragment.restaurant = restaurant;
 		mPaymentTypeFragment.pickup = pickup;
+		mPaymentTypeFragment.setRetainInstance(true);
 		return mPaymentTypeFragment;
 	}
 
@@ -86,6 +88,10 @@ public class PaymentTypeFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (jsSubmit == null) {
+			getActivity().finish();
+			return;
+		}
 
 		secret_code = AppPreferences.INSTANCE.getSecretCode();
 		user_id = AppPreferences.INSTANCE.getUserID();
@@ -214,12 +220,14 @@ public class PaymentTypeFragment extends Fragment {
 										JSONObject jsObject = new JSONObject(
 												response);
 
-										// getString throws JSONException when "nonce" is absent,
-										// which lands in onError below.
+										// An empty nonce, or an absent one (getString throws
+										// JSONException), lands in onError below.
 										if (!TextUtils.isEmpty(jsObject
 												.getString("nonce"))) {
 											paymentViaCash(jsObject
 													.getString("nonce"));
+										} else {
+											onError(null);
 										}
 
 									} catch (JSONException e) {

@@ -659,15 +659,17 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 
 			for (Restaurant res : listRes) {
 				// Restaurants at exactly the same coordinates would hide each other's pins. A
-				// repeat is moved once by +0.00002 in latitude and +0.00001 in longitude. This
-				// changes the Restaurant object itself, so the list and the info window see the
-				// shifted position.
+				// repeat is moved by +0.00002 in latitude and +0.00001 in longitude, again until
+				// its spot is free. This changes the Restaurant object itself, so the list and the
+				// info window see the shifted position.
 				Restaurant tmp = duplicateRestaurant.get(new LatLng(res.getLat(), res.getLng()));
 				if (tmp == null) {
 					duplicateRestaurant.put(new LatLng(res.getLat(), res.getLng()), res);
 				} else {
-					res.setLat(res.getLat() + DUPLICATE_RESTAURANT * 2);
-					res.setLng(res.getLng() + DUPLICATE_RESTAURANT);
+					do {
+						res.setLat(res.getLat() + DUPLICATE_RESTAURANT * 2);
+						res.setLng(res.getLng() + DUPLICATE_RESTAURANT);
+					} while (duplicateRestaurant.containsKey(new LatLng(res.getLat(), res.getLng())));
 					duplicateRestaurant.put(new LatLng(res.getLat(), res.getLng()), res);
 				}
 				addMarker(res);

@@ -69,9 +69,9 @@ public class RestaurantCategoryFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The search action or Enter closes the menu through the host, which must be a
-                // RestaurantActivity. Returning false leaves the editor's default handling in
-                // place.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // RestaurantActivity. Other editor actions come without a key event. Returning
+                // false leaves the editor's default handling in place.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     searchCategory.setFocusable(false);
                     ((RestaurantActivity) getActivity()).toggle();
                     // Re-enable click events on EditText

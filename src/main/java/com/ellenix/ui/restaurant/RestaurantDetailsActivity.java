@@ -534,8 +534,12 @@ public class RestaurantDetailsActivity extends BaseActivity {
 	}
 
 	public void onclickViewMenu(View v) {
-		// Handed over through a static field, as with resOriginal. finish() takes this screen off
-		// the back stack, and REORDER_TO_FRONT reuses a running ItemActivity.
+		// Handed over through a static field, as with resOriginal, so only once the detail
+		// response has arrived. finish() takes this screen off the back stack, and REORDER_TO_FRONT
+		// reuses a running ItemActivity.
+		if (restaurant == null) {
+			return;
+		}
 		ItemActivity.restaurant = restaurant;
 		Intent intent = new Intent(RestaurantDetailsActivity.this, ItemActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -600,6 +604,10 @@ public class RestaurantDetailsActivity extends BaseActivity {
 	}
 
 	public void shareOnclick(View v) {
+		// Nothing to share until the detail response has arrived.
+		if (restaurant == null) {
+			return;
+		}
 		// The share text uses the address of the chosen branch, or of the only one.
 		if (restaurant.listLocation.size() > 1) {
 			DialogLocationOption dialog = new DialogLocationOption(this, restaurant.listLocation, new DialogLocationOption.QuestionLocation() {

@@ -192,7 +192,7 @@ public class MenuTest {
 		assertFalse(LOCDatabase.INSTANCE.isFavoriteDish("101"));
 	}
 
-	/** A dish taken off the menu after the list loaded: the details say so and offer no order; an expired promotion shows no old price. */
+	/** A dish taken off the menu after the list loaded: the details say so and offer no order nor favourite; an expired promotion shows no old price. */
 	@Test
 	public void dishNoLongerSold() {
 		ItemActivity menu = openMenu("Golden Gate Noodle House");
@@ -203,6 +203,8 @@ public class MenuTest {
 			assertEquals(View.INVISIBLE, dish.findViewById(R.id.btn_view_menu).getVisibility());
 			assertEquals("$10.00", text(dish, R.id.dish_cost));
 			assertEquals(View.GONE, dish.findViewById(R.id.original_cost).getVisibility());
+			((View) dish.findViewById(R.id.detail_retaurant_favorite).getParent()).performClick();
+			assertFalse(LOCDatabase.INSTANCE.isFavoriteDish("102")); // nothing to store without the details
 		} finally {
 			BackendServer.setDishSold(102, true);
 		}

@@ -3,6 +3,7 @@ package com.ellenix.ui.order;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -236,6 +239,35 @@ public class CheckoutTest {
 		assertEquals(RestaurantActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(-1, LOCDatabase.INSTANCE.getIdOrderRestaurant("1", 11));
 		assertEquals("Bo Chan", onlyOrder().getJSONObject("order_info").getString("fullname"));
+	}
+
+	/**
+	 * J15 rebuilt by the system: a rotation keeps the payment screen with its order and closes
+	 * the billing form, which has lost its caller; after a process restore, with no order left,
+	 * the screen closes.
+	 */
+	@Test
+	public void paymentScreenRebuiltBySystem() {
+		CartActivity cart = toCart(NOODLES, "Dan Dan Noodles");
+		TestRun.tap(cart, R.id.btn_pay_at_type);
+		PaymentTypeActivity.jsSubmitOrder = YourInfoActivity.jsSubmit;
+		PaymentTypeActivity.restaurant = YourInfoActivity.restaurant;
+		Intent intent = new Intent(cart, PaymentTypeActivity.class).putExtra("restaurant_id", "1")
+				.putExtra("location_id", 11).putExtra("total_price", 21.7);
+		ActivityController<PaymentTypeActivity> pay = Robolectric.buildActivity(PaymentTypeActivity.class, intent).setup();
+		PaymentBillingFragment.newInstance(null, null, 2, "pick_up", false, NOODLES).show(pay.get().getSupportFragmentManager(), "billing");
+		TestRun.settle();
+
+		pay.recreate();
+		TestRun.settle();
+		assertEquals("$21.70", text(pay.get(), R.id.payment_sales));
+		assertNull(pay.get().getSupportFragmentManager().findFragmentByTag("billing"));
+
+		Bundle saved = new Bundle();
+		pay.saveInstanceState(saved).pause().stop().destroy();
+		PaymentTypeActivity.jsSubmitOrder = null;
+		PaymentTypeActivity.restaurant = null;
+		assertTrue(Robolectric.buildActivity(PaymentTypeActivity.class, intent).setup(saved).get().isFinishing());
 	}
 
 	// ---- helpers

@@ -34,6 +34,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,23 @@ public class RestaurantDetailsTest {
 		assertEquals(Calendar.MONDAY, date.get(Calendar.DAY_OF_WEEK));
 		assertEquals(DateUtil.getLongFromString("09:00", "HH:mm"), days.get(0).getStartHours());
 		assertEquals(DateUtil.getLongFromString("24:00", "HH:mm"), days.get(0).getEndHours());
+	}
+
+	/** Details the server does not have: the header's share and the menu button wait for them. */
+	@Test
+	public void detailsNotFoundShareAndMenuWait() {
+		Restaurant gone = new Restaurant();
+		gone.setId("99");
+		gone.setName("Closed Down Diner");
+		RestaurantDetailsActivity.resOriginal = gone;
+		TestRun.startServer();
+		RestaurantDetailsActivity details = TestRun.start(new Intent(RuntimeEnvironment.getApplication(), RestaurantDetailsActivity.class));
+		TestRun.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
+		TestRun.tap(details, R.id.idShareOption);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		TestRun.tap(details, R.id.btn_view_menu);
+		assertNull(shadowOf(details).getNextStartedActivity());
+		assertFalse(details.isFinishing());
 	}
 
 	/** The star sits in the tappable favourite area. */

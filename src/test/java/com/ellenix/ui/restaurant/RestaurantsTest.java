@@ -212,6 +212,8 @@ public class RestaurantsTest {
 		activity.onClickToMenu(null);
 		EditText keyword = (EditText) activity.findViewById(R.id.search_category);
 		keyword.setText("  burger ");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_DONE); // no key event, not a search
+		assertTrue(activity.getSlidingMenu().isMenuShowing());
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertFalse(activity.getSlidingMenu().isMenuShowing());
 		TestRun.waitUntil(() -> rows(list) == 4);
