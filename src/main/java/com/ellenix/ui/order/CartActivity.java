@@ -720,6 +720,7 @@ public class CartActivity extends FragmentActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(null);
 				}
 			}
 		};

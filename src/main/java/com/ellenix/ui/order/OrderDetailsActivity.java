@@ -42,9 +42,9 @@ import org.json.JSONObject;
 
 public class OrderDetailsActivity extends BaseActivity {
 	/**
-	 * Static handoff: the caller must assign this before starting the activity, because onCreate
-	 * reads it straight away. The re-order flow also rewrites its restaurant fields and location
-	 * in place.
+	 * Static handoff: the caller must assign this before starting the activity. When it is null
+	 * (the process was restarted since), onCreate finishes at once. The re-order flow also
+	 * rewrites its restaurant fields and location in place.
 	 */
 	public static OrderDetail orderDetail;
 	private HashMap<String, DishDetail> hashOrderDish;
@@ -57,6 +57,10 @@ public class OrderDetailsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_re_order_dishes);
+		if (orderDetail == null) {
+			finish();
+			return;
+		}
 
 		initFont();
 
@@ -522,6 +526,7 @@ public class OrderDetailsActivity extends BaseActivity {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Toast.makeText(OrderDetailsActivity.this, getString(R.string.error_network_connection), Toast.LENGTH_SHORT).show();
 				}
 				hideLoading();
 			}

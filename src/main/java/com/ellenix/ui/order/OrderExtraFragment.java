@@ -97,8 +97,15 @@ public class OrderExtraFragment extends BaseDialogFragment {
 					ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 
-		// dishDetail and dishExtra are plain fields, not arguments, so the fragment must come from
-		// newInstance before this runs.
+		// dishDetail and dishExtra are plain fields, not arguments, so only newInstance sets them. A
+		// dialog the system recreated (after a change of language or theme) has neither, so it
+		// closes. It leaves dialog mode first: dismiss drops the dialog, and DialogFragment would
+		// still put this view into it.
+		if (dishDetail == null) {
+			setShowsDialog(false);
+			dismiss();
+			return;
+		}
 		initView();
 		listOption = new ArrayList<Option>();
 

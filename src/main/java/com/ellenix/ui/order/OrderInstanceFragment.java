@@ -78,6 +78,15 @@ public class OrderInstanceFragment extends BaseDialogFragment {
 					ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 
+		// dishDetail is a plain field, not an argument, so only newInstance sets it. A dialog the
+		// system recreated (after a change of language or theme) has none, so it closes. It leaves
+		// dialog mode first: dismiss drops the dialog, and DialogFragment would still put this view
+		// into it.
+		if (dishDetail == null) {
+			setShowsDialog(false);
+			dismiss();
+			return;
+		}
 		initView();
 
 		// Preselects the first checked instance; later checked ones are ignored, and with none

@@ -46,7 +46,8 @@ public class OrderItemActivity extends BaseActivity implements OnDismissFragment
 		OrderExtraFragment.onUpdateExtraOrder {
 
 	/**
-	 * Both must be set by the caller before launch; onCreate dereferences them at once.
+	 * Both must be set by the caller before launch. When either is null (the process was restarted
+	 * since), onCreate finishes at once.
 	 */
 	public static Dish dishes = null;
 	public static Restaurant restaurant = null;
@@ -74,6 +75,10 @@ public class OrderItemActivity extends BaseActivity implements OnDismissFragment
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_dishes);
+		if (dishes == null || restaurant == null) {
+			finish();
+			return;
+		}
 		showLoading();
 
 		titleExtrasFormat = getString(R.string.extras_required);
@@ -529,8 +534,8 @@ public class OrderItemActivity extends BaseActivity implements OnDismissFragment
 					try {
 
 						JSONObject jsResponse = new JSONObject(responseDish);
-						// On a non-success status or a JSON error, only the spinner is hidden and
-						// no views are built.
+						// On a non-success status or a JSON error, no views are built and the
+						// error is shown.
 						if (jsResponse.getString("status")
 								.equals("success")) {
 							dishDetail = ParserUtility
@@ -543,9 +548,11 @@ public class OrderItemActivity extends BaseActivity implements OnDismissFragment
 							// restaurant id is set again.
 							dishDetail.setId_restaurant(restaurant.id);
 							initDishes();
-						}
+						} else
+							onError(null);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onError(null);
 					}
 					hideLoading();
 				}

@@ -43,7 +43,8 @@ import org.json.JSONObject;
 
 public class OrderItemUpdateActivity extends BaseActivity implements OnDismissFragmentListener, OrderExtraFragment.onUpdateExtraOrder {
 	/**
-	 * This must be set before the activity starts, because onCreate dereferences it at once.
+	 * This must be set before the activity starts. When it is null (the process was restarted
+	 * since), onCreate finishes at once.
 	 */
 	public static Cart			cart						= null;
 
@@ -75,6 +76,10 @@ public class OrderItemUpdateActivity extends BaseActivity implements OnDismissFr
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_dishes);
+		if (cart == null) {
+			finish();
+			return;
+		}
 		showLoading();
 		titleExtrasFormat = getString(R.string.extras_required);
 
@@ -150,7 +155,8 @@ public class OrderItemUpdateActivity extends BaseActivity implements OnDismissFr
 			DishDetailInstance dishDefault = null;
 			String nameDefault = "";
 			for (DishDetailInstance dishDetailInstance : dishDetail.getListDishInstances()) {
-				// The saved instance is preselected. If no id matches, the first instance is used.
+				// The saved instance is preselected. If no id matches, the first instance is used
+				// and becomes the chosen one, so updateCost reloads its price.
 				if (dishDetailInstance.getId().equalsIgnoreCase(dishDetail.getIdInstanceChoiced())) {
 					dishDefault = dishDetailInstance;
 					dishDefault.setChecked(true);
@@ -161,6 +167,7 @@ public class OrderItemUpdateActivity extends BaseActivity implements OnDismissFr
 			if (dishDefault == null) {
 				dishDefault = dishDetail.getListDishInstances().get(0);
 				dishDefault.setChecked(true);
+				dishDetail.setIdInstanceChoiced(dishDefault.getId());
 			}
 
 			nameDefault = dishDefault.getName();
@@ -544,9 +551,11 @@ public class OrderItemUpdateActivity extends BaseActivity implements OnDismissFr
 
 				} else {
 					responseDish = httpResponse.getBodyAsString();
-					// Only a non-empty body is parsed.
+					// Only a non-empty body is parsed; an empty one takes the offline path.
 					if (!TextUtils.isEmpty(responseDish)) {
 						updateOrderDishes(responseDish);
+					} else {
+						onError(null);
 					}
 				}
 			}
@@ -692,6 +701,7 @@ public class OrderItemUpdateActivity extends BaseActivity implements OnDismissFr
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, getString(R.string.error_network_connection), Toast.LENGTH_SHORT).show();
 		}
 		hideLoading();
 	}

@@ -374,13 +374,16 @@ public class OrdersActivity extends ExpandableListActivity {
 								// Show debug log
 								Log.i("ElleNix", response + " - ListOrder");
 								try {
-									// If parsing throws, the list stays cleared and the history
-									// group is removed below.
+									// If parsing throws, the list stays cleared, the history
+									// group is removed below and the error is shown.
 									listOrderHistory.clear();
 									listOrderHistory = ParserUtility
 											.parserListOrder(response);
 								} catch (Exception e) {
 									e.printStackTrace();
+									Toast.makeText(OrdersActivity.this,
+											getString(R.string.error_network_connection),
+											Toast.LENGTH_SHORT).show();
 								}
 
 								// Get order have been allocated
@@ -561,6 +564,9 @@ public class OrdersActivity extends ExpandableListActivity {
 												Toast.LENGTH_SHORT).show();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(OrdersActivity.this,
+											getString(R.string.error_network_connection),
+											Toast.LENGTH_SHORT).show();
 								}
 								// Also runs after a JSONException, so the loader never stays
 								// visible.
@@ -591,8 +597,9 @@ public class OrdersActivity extends ExpandableListActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// Only the list is reloaded here. getOrderInformation in onResume still reads getIntent(),
-		// which this method does not replace.
+		// The new intent replaces the old one, so getOrderInformation in onResume shows its
+		// notification dialog.
+		setIntent(intent);
 		loadListOrder(false);
 		super.onNewIntent(intent);
 	}

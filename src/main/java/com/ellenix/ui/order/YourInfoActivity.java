@@ -281,7 +281,8 @@ public class YourInfoActivity extends BaseActivity {
 		} else {
 			state.setSelection(0);
 		}
-		setLocationState();
+		// The geocoder runs from locationCb, once the fix is there.
+		getMyLocationGeoPoint();
 
 	}
 
@@ -717,7 +718,7 @@ public class YourInfoActivity extends BaseActivity {
 	 * none.
 	 */
 	public void onclickToday(View v) {
-		List<DateSubmit> list = new ArrayList<DateSubmit>();
+		final List<DateSubmit> list = new ArrayList<DateSubmit>();
 		if (!businessHours.isEmpty()) {
 
 			for (BusinessHours hours : businessHours) {
@@ -725,7 +726,7 @@ public class YourInfoActivity extends BaseActivity {
 
 			}
 		} else {
-			list = DateUtil.get7DateToday(this);
+			list.addAll(DateUtil.get7DateToday(this));
 		}
 
 		@SuppressWarnings("unused")
@@ -734,8 +735,8 @@ public class YourInfoActivity extends BaseActivity {
 			@Override
 			public void btnOkClick(int y, int m, int d, int pos) {
 
-				// pos is used as an index into businessHours and listDate, so it must be valid for
-				// both.
+				// pos indexes the days shown (list), which are businessHours' days when there are
+				// any; listDate holds the time slots of a day, not days.
 				year = y;
 				month = m;
 				day = d;
@@ -748,10 +749,10 @@ public class YourInfoActivity extends BaseActivity {
 
 				businessHours.get(pos).setChecked(true);
 				businessHours.get(pos).getDateSubmit().setCheck(true);
-				for (DateSubmit date : listDate) {
+				for (DateSubmit date : list) {
 					date.setCheck(false);
 				}
-				listDate.get(pos).setCheck(true);
+				list.get(pos).setCheck(true);
 				// Rebuilds the slot list and default time for the newly chosen day.
 				setUpAsapTime();
 				if ((y == Calendar.getInstance().get(Calendar.YEAR)) && (m == Calendar.getInstance().get(Calendar.MONTH) + 1)
@@ -881,6 +882,8 @@ public class YourInfoActivity extends BaseActivity {
 
 	/**
 	 * A fix with either coordinate exactly 0 is ignored, and the previous coordinates are kept.
+	 * The first usable fix ends the request and fills city, state and country from the geocoder,
+	 * so later fixes do not overwrite what the user has typed since.
 	 */
 	public void locationCb(String url, Location loc, AjaxStatus status) {
 		if (loc != null) {
@@ -889,6 +892,8 @@ public class YourInfoActivity extends BaseActivity {
 			if (lat != 0.0 && lng != 0.0) {
 				hereLat = lat;
 				hereLog = lng;
+				locationAjax.stop();
+				setLocationState();
 			}
 		}
 	}
@@ -899,7 +904,6 @@ public class YourInfoActivity extends BaseActivity {
 	 * city, state and country.
 	 */
 	private void setLocationState() {
-		getMyLocationGeoPoint();
 		ServiceManager.getAddressGeoCoder(hereLat, hereLog, 1, new AsyncCallback() {
 
 			@SuppressWarnings("static-access")

@@ -3,6 +3,7 @@ package com.ellenix.ui.order;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,7 +25,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +69,39 @@ public class CartTest {
 		assertEquals("Double", line.getDishInstance().getName());
 		assertEquals("No pickles", line.instrucstion);
 		assertEquals("[Swiss, Bacon, Avocado]", checked(line).toString());
+	}
+
+	/**
+	 * J10 when the system rebuilds the screen: after a switch to the dark theme the extras dialog is
+	 * gone and the dish can still be ordered; restored in a new process, without the menu's dish, the
+	 * screen closes, also with the size dialog open.
+	 */
+	@Test
+	public void orderScreenRecreated() {
+		ItemActivity menu = menu("Golden Gate Noodle House", 11);
+		dishRow(menu, "Beef Chow Fun").findViewById(R.id.make_order_add).performClick();
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		ActivityController<OrderItemActivity> screen = Robolectric.buildActivity(OrderItemActivity.class, intent).setup();
+		((ViewGroup) loaded(screen.get()).findViewById(R.id.content_addion_option)).getChildAt(1).performClick(); // spice level
+		TestRun.settle();
+		RuntimeEnvironment.setQualifiers("+night");
+		screen.configurationChange();
+		OrderItemActivity order = loaded(screen.get());
+		assertNull(order.getSupportFragmentManager().findFragmentByTag("Update_Extra_Order"));
+		choose(order, 1, "Hot");
+		TestRun.tap(order, R.id.id_save_to_database);
+		assertEquals("[Hot]", checked(LOCDatabase.INSTANCE.listOrderFoodOfLocation("1", 11).get(0)).toString());
+
+		screen = Robolectric.buildActivity(OrderItemActivity.class, intent).setup();
+		((ViewGroup) loaded(screen.get()).findViewById(R.id.content_addion_option)).getChildAt(0).performClick(); // sizes
+		TestRun.settle();
+		Bundle saved = new Bundle();
+		screen.saveInstanceState(saved);
+		OrderItemActivity.dishes = null; // a new process: what the menu handed over is gone
+		OrderItemActivity.restaurant = null;
+		ActivityController<OrderItemActivity> restored = Robolectric.buildActivity(OrderItemActivity.class, intent).create(saved);
+		assertTrue(restored.get().isFinishing());
+		restored.destroy();
 	}
 
 	/** J11, reached from the dish details: a required choice is refused, then the saved line is edited. */
@@ -111,6 +148,27 @@ public class CartTest {
 		row = rows(cart).get(0);
 		assertEquals("39.00", text(row, R.id.cart_cost));
 		assertEquals("$39.00", text(footer(cart), R.id.id_subtotal_price));
+	}
+
+	/** J11: a saved line whose size the dish no longer has is edited with the dish's first size, priced afresh. */
+	@Test
+	public void editLineWhoseSizeIsGone() {
+		TestRun.setLocation(TestRun.LAT, TestRun.LNG);
+		Activity home = TestRun.launch();
+		int noodles = LOCDatabase.INSTANCE.addOrderRestaurant("1", "Golden Gate Noodle House", 11, "1200 Market St", 3.5, 15, "USD", "", true, 0);
+		LOCDatabase.INSTANCE.addOrderFood(noodles, "101", "1", "20.0", null, 8.5, "1099", "[]", "{\"status\":\"success\",\"result\":"
+				+ "{\"id\":101,\"name\":\"Beef Chow Fun\",\"instances\":[{\"id\":1099,\"name\":\"Family\",\"price\":20.0,\"id_extras\":[151,152]}]}}", "");
+		TestRun.tap(home, R.id.txtOrder);
+		CartActivity cart = savedCart(TestRun.next(home), "Golden Gate Noodle House");
+		rows(cart).get(0).performClick();
+		OrderItemUpdateActivity update = loaded(TestRun.next(cart));
+		assertEquals("Regular", text(((ViewGroup) update.findViewById(R.id.content_addion_option)).getChildAt(0), R.id.addion_option_desc));
+		assertEquals("$11.00", choose(update, 2, "Fried egg")); // 9.50 on promotion + 1.50
+		choose(update, 1, "Hot");
+		TestRun.tap(update, R.id.id_save_to_database);
+		Cart line = LOCDatabase.INSTANCE.listOrderFoodOfLocation("1", 11).get(0);
+		assertEquals("Regular", line.getDishInstance().getName());
+		assertEquals("11.0", line.totalCost);
 	}
 
 	/** J12: totals with tax per dish, delivery fee and a percent coupon, then both ways to check out. */

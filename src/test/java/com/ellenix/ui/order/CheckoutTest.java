@@ -2,7 +2,9 @@ package com.ellenix.ui.order;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
@@ -115,6 +117,27 @@ public class CheckoutTest {
 		TestRun.waitUntil(() -> System.currentTimeMillis() > opened + 1000); // the geocoder has answered
 		assertEquals("Nevada", ((Spinner) next.findViewById(R.id.spnState)).getSelectedItem());
 		assertEquals("Oakland", text(next, R.id.info_city));
+	}
+
+	/** J13: the device's first fix, after the screen opened, fills the city; a later day with fewer slots than days. */
+	@Test
+	public void lateFixAndALaterDay() throws Exception {
+		CartActivity cart = toCart("Embarcadero Coffee", "Croissant");
+		LocationManager locations = (LocationManager) cart.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		TestRun.tap(cart, R.id.btn_pay_at_type);
+		YourInfoActivity info = TestRun.next(cart);
+		TestRun.setLocation(37.8044, -122.2712); // Oakland
+		TestRun.waitUntil(() -> text(info, R.id.info_city).equals("Oakland")); // from the geocoder
+
+		TestRun.tap(info, R.id.btn_today);
+		pickRow(3); // the shop opens 07:00 - 08:00: two slots a day
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 3);
+		assertEquals(String.format("%02d/%02d/%d", day.get(Calendar.MONTH) + 1, day.get(Calendar.DATE), day.get(Calendar.YEAR)),
+				text(info, R.id.btn_today));
+		assertEquals("07:00 AM", text(info, R.id.id_submit_asap));
 	}
 
 	/** J14: pay now for a delivery, the hosted page completes, verified, the order is submitted paid. */
