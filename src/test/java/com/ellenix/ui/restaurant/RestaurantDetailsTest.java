@@ -133,12 +133,7 @@ public class RestaurantDetailsTest {
 		assertTrue(shadowOf(details).getNextStartedActivity().getDataString().contains("daddr=37.8005,-122.438"));
 
 		// As the menu's header opens it, with the location the list row had.
-		Restaurant castro = new Restaurant();
-		castro.setId("8");
-		castro.setName("Burger Republic");
-		castro.location_id = 83;
-		RestaurantDetailsActivity.resOriginal = castro;
-		details = TestRun.start(new Intent(RuntimeEnvironment.getApplication(), RestaurantDetailsActivity.class));
+		details = openDetails("8", "Burger Republic", 83);
 		RestaurantDetailsActivity shown = details;
 		TestRun.waitUntil(() -> shown.findViewById(R.id.contentView).getVisibility() == View.VISIBLE);
 		assertTrue(text(details, R.id.restaurant_detail_address).startsWith("450 Castro St"));
@@ -151,12 +146,7 @@ public class RestaurantDetailsTest {
 	/** A closed restaurant shows its badge and its hours; several lines for one day merge for the time slots. */
 	@Test
 	public void closedRestaurantAndHours() {
-		Restaurant bistro = new Restaurant();
-		bistro.setId("7");
-		bistro.setName("Nob Hill Bistro");
-		RestaurantDetailsActivity.resOriginal = bistro;
-		TestRun.startServer();
-		RestaurantDetailsActivity details = TestRun.start(new Intent(RuntimeEnvironment.getApplication(), RestaurantDetailsActivity.class));
+		RestaurantDetailsActivity details = openDetails("7", "Nob Hill Bistro", -1);
 		TestRun.waitUntil(() -> details.findViewById(R.id.contentView).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, details.findViewById(R.id.restaurant_closed).getVisibility());
 		assertEquals("Everyday 11:00 AM - 10:00 PM", text(details, R.id.restaurant_detail_working_hours));
@@ -175,18 +165,24 @@ public class RestaurantDetailsTest {
 	/** Details the server does not have: the header's share and the menu button wait for them. */
 	@Test
 	public void detailsNotFoundShareAndMenuWait() {
-		Restaurant gone = new Restaurant();
-		gone.setId("99");
-		gone.setName("Closed Down Diner");
-		RestaurantDetailsActivity.resOriginal = gone;
-		TestRun.startServer();
-		RestaurantDetailsActivity details = TestRun.start(new Intent(RuntimeEnvironment.getApplication(), RestaurantDetailsActivity.class));
+		RestaurantDetailsActivity details = openDetails("99", "Closed Down Diner", -1);
 		TestRun.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
 		TestRun.tap(details, R.id.idShareOption);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		TestRun.tap(details, R.id.btn_view_menu);
 		assertNull(shadowOf(details).getNextStartedActivity());
 		assertFalse(details.isFinishing());
+	}
+
+	/** Opens the details as the menu's header does, with the restaurant (and location) the list row had. */
+	private static RestaurantDetailsActivity openDetails(String id, String name, int locationId) {
+		Restaurant restaurant = new Restaurant();
+		restaurant.setId(id);
+		restaurant.setName(name);
+		restaurant.location_id = locationId;
+		RestaurantDetailsActivity.resOriginal = restaurant;
+		TestRun.startServer();
+		return TestRun.start(new Intent(RuntimeEnvironment.getApplication(), RestaurantDetailsActivity.class));
 	}
 
 	/** The star sits in the tappable favourite area. */
