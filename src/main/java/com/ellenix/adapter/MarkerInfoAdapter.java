@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.sybevo.polaris2.maps.GoogleMap;
-import com.sybevo.polaris2.maps.model.Marker;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.ellenix.R;
 import com.ellenix.manage.Theme;
 import com.ellenix.model.MultiMarkerOptions;

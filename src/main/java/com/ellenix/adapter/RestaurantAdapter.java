@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.sybevo.polaris2.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLng;
 import com.ellenix.R;
 import com.ellenix.manage.Theme;
 import com.ellenix.model.Restaurant;

@@ -1,6 +1,6 @@
 package com.ellenix.model;
 
-import com.sybevo.polaris2.maps.model.Marker;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * What the map info window shows for one restaurant marker.

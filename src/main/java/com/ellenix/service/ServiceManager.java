@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.sybevo.polaris2.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLng;
 import com.ellenix.session.AppPreferences;
 import com.ellenix.util.LogUtils;
 import com.ellenix.util.SystemUtil;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.LocationAjaxCallback;
-import com.sybevo.polaris2.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLng;
 import com.ellenix.R;
 import com.ellenix.adapter.FavoriteItemsAdapter;
 import com.ellenix.adapter.RestaurantAdapter;

@@ -16,18 +16,18 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.LocationAjaxCallback;
-import com.sybevo.polaris2.maps.CameraUpdate;
-import com.sybevo.polaris2.maps.CameraUpdateFactory;
-import com.sybevo.polaris2.maps.GoogleMap;
-import com.sybevo.polaris2.maps.SupportMapFragment;
-import com.sybevo.polaris2.maps.TouchableWrapper;
-import com.sybevo.polaris2.maps.model.BitmapDescriptor;
-import com.sybevo.polaris2.maps.model.BitmapDescriptorFactory;
-import com.sybevo.polaris2.maps.model.CameraPosition;
-import com.sybevo.polaris2.maps.model.LatLng;
-import com.sybevo.polaris2.maps.model.LatLngBounds;
-import com.sybevo.polaris2.maps.model.Marker;
-import com.sybevo.polaris2.maps.model.MarkerOptions;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.TouchableWrapper;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.handmark.pulltorefresh.library.PullAndLoadListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ellenix.R;
@@ -514,7 +514,7 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 		if (googleMaps == null) {
 			// The map can still be null here. In that case the listeners are not attached and the
 			// method returns early.
-			googleMaps = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapview)).getPolarisMap();
+			googleMaps = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapview)).getMap();
 			if (googleMaps == null) {
 				return;
 			}

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.LocationAjaxCallback;
-import com.sybevo.polaris2.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLng;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;

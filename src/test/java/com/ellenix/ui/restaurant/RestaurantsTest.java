@@ -19,11 +19,11 @@ import com.ellenix.R;
 import com.ellenix.TestRun;
 import com.ellenix.session.AppPreferences;
 import com.handmark.pulltorefresh.library.PullAndLoadListView;
-import com.sybevo.polaris2.maps.GoogleMap;
-import com.sybevo.polaris2.maps.SupportMapFragment;
-import com.sybevo.polaris2.maps.TouchableWrapper;
-import com.sybevo.polaris2.maps.model.LatLng;
-import com.sybevo.polaris2.maps.model.Marker;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.TouchableWrapper;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.turbomanage.httpclient.android.AndroidHttpClient;
 
 import org.junit.Before;
@@ -386,7 +386,7 @@ public class RestaurantsTest {
 	}
 
 	private static GoogleMap map(RestaurantActivity activity) {
-		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapview)).getPolarisMap();
+		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapview)).getMap();
 	}
 
 	/** The markers the map shows (the map keeps them for its view). */

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the (renamed) Google Maps v2 class SupportMapFragment, written for this project: a
+ * Stand-in for the Google Maps v2 class SupportMapFragment, written for this project: a
  * support Fragment (inflatable from a layout's <fragment> tag) whose view shows a GoogleMap. The map
  * view is wrapped in the project's TouchableWrapper when the hosting activity implements
  * TouchableWrapper.UpdateMapAfterUserInterection, so the end of each user gesture on the map reaches
- * the activity. getPolarisMap() is null until the fragment's view exists.
+ * the activity. getMap() is null until the fragment's view exists.
  */
-package com.sybevo.polaris2.maps;
+package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -50,7 +50,7 @@ public class SupportMapFragment extends Fragment {
     }
 
     /** The map shown by this fragment, or null before its view is created. */
-    public GoogleMap getPolarisMap() {
+    public GoogleMap getMap() {
         return map;
     }
 }

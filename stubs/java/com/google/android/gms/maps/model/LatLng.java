@@ -1,9 +1,9 @@
 /*
- * Stand-in for the (renamed) Google Maps v2 model class LatLng, written for this project: an
+ * Stand-in for the Google Maps v2 model class LatLng, written for this project: an
  * immutable point in degrees with value equality. Latitude is clamped to [-90, 90] and longitude
  * wrapped into [-180, 180).
  */
-package com.sybevo.polaris2.maps.model;
+package com.google.android.gms.maps.model;
 
 public final class LatLng {
 

@@ -1,4 +1,4 @@
-package com.sybevo.polaris2.maps;
+package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.util.AttributeSet;

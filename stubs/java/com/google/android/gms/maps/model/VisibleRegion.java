@@ -1,8 +1,8 @@
 /*
- * Stand-in for the (renamed) Google Maps v2 model class VisibleRegion, written for this project:
+ * Stand-in for the Google Maps v2 model class VisibleRegion, written for this project:
  * the part of the map on screen, reached through GoogleMap.getProjection().getVisibleRegion().
  */
-package com.sybevo.polaris2.maps.model;
+package com.google.android.gms.maps.model;
 
 public final class VisibleRegion {
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the (renamed) Google Maps v2 model class MarkerOptions, written for this project:
+ * Stand-in for the Google Maps v2 model class MarkerOptions, written for this project:
  * the chained description of a marker that GoogleMap.addMarker turns into a Marker.
  */
-package com.sybevo.polaris2.maps.model;
+package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 

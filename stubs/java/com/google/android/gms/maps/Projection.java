@@ -1,16 +1,16 @@
 /*
- * Stand-in for the (renamed) Google Maps v2 class Projection, written for this project: converts
+ * Stand-in for the Google Maps v2 class Projection, written for this project: converts
  * between map coordinates and the map view's pixels for one camera position, with the Web
  * Mercator projection the real map uses (a world 256 dp wide at zoom 0, doubling per zoom level).
  */
-package com.sybevo.polaris2.maps;
+package com.google.android.gms.maps;
 
 import android.graphics.Point;
 
-import com.sybevo.polaris2.maps.model.CameraPosition;
-import com.sybevo.polaris2.maps.model.LatLng;
-import com.sybevo.polaris2.maps.model.LatLngBounds;
-import com.sybevo.polaris2.maps.model.VisibleRegion;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 public final class Projection {
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the (renamed) Google Maps v2 class CameraUpdateFactory, written for this project.
+ * Stand-in for the Google Maps v2 class CameraUpdateFactory, written for this project.
  */
-package com.sybevo.polaris2.maps;
+package com.google.android.gms.maps;
 
-import com.sybevo.polaris2.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdateFactory {
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the (renamed) Google Maps v2 model class BitmapDescriptor, written for this
+ * Stand-in for the Google Maps v2 model class BitmapDescriptor, written for this
  * project: names the drawable resource a marker is drawn with.
  */
-package com.sybevo.polaris2.maps.model;
+package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 

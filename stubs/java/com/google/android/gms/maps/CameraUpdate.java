@@ -1,11 +1,11 @@
 /*
- * Stand-in for the (renamed) Google Maps v2 class CameraUpdate, written for this project: a camera
+ * Stand-in for the Google Maps v2 class CameraUpdate, written for this project: a camera
  * move (new target and zoom) that GoogleMap.animateCamera applies.
  */
-package com.sybevo.polaris2.maps;
+package com.google.android.gms.maps;
 
-import com.sybevo.polaris2.maps.model.CameraPosition;
-import com.sybevo.polaris2.maps.model.LatLng;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
 

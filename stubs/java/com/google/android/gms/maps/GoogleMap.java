@@ -1,5 +1,5 @@
 /*
- * Stand-in for the (renamed) Google Maps v2 class GoogleMap, written for this project: a plain map
+ * Stand-in for the Google Maps v2 class GoogleMap, written for this project: a plain map
  * renderer without tiles. It keeps the markers, the camera and the listeners; its view (MapView,
  * inside SupportMapFragment) draws the markers at their projected places, pans with a drag and
  * turns a tap on a marker into performMarkerClick. animateCamera moves the camera at once and
@@ -7,7 +7,7 @@
  * getInfoContents, then a plain title/snippet view) and shows that view above the marker; a click on
  * the shown window reaches the OnInfoWindowClickListener.
  */
-package com.sybevo.polaris2.maps;
+package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
@@ -15,10 +15,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sybevo.polaris2.maps.model.CameraPosition;
-import com.sybevo.polaris2.maps.model.LatLng;
-import com.sybevo.polaris2.maps.model.Marker;
-import com.sybevo.polaris2.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the (renamed) Google Maps v2 model class BitmapDescriptorFactory, written for this
+ * Stand-in for the Google Maps v2 model class BitmapDescriptorFactory, written for this
  * project: makes a BitmapDescriptor from a drawable resource.
  */
-package com.sybevo.polaris2.maps.model;
+package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
 

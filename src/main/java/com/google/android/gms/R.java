@@ -1,4 +1,4 @@
-package com.sybevo.polaris2;
+package com.google.android.gms;
 
 public final class R {
     public static final class attr {

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the (renamed) Google Maps v2 library, written for this project: the view
+ * Part of the stand-in for the Google Maps v2 library, written for this project: the view
  * of a GoogleMap inside SupportMapFragment. It draws each marker's image at its projected point on
  * a plain background, pans the camera with a one-finger drag, turns a tap on a marker into
  * GoogleMap.performMarkerClick (a tap elsewhere closes the info window), and holds the info window:
@@ -8,7 +8,7 @@
  * it (or frame.performClick(), the frame being the parent of the adapter's view) reaches
  * OnInfoWindowClickListener.
  */
-package com.sybevo.polaris2.maps;
+package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -22,10 +22,10 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.sybevo.polaris2.maps.model.BitmapDescriptor;
-import com.sybevo.polaris2.maps.model.CameraPosition;
-import com.sybevo.polaris2.maps.model.LatLng;
-import com.sybevo.polaris2.maps.model.Marker;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.List;
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the (renamed) Google Maps v2 model class CameraPosition, written for this project:
+ * Stand-in for the Google Maps v2 model class CameraPosition, written for this project:
  * the point the camera looks at and its zoom level.
  */
-package com.sybevo.polaris2.maps.model;
+package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the (renamed) Google Maps v2 model class Marker, written for this project: a marker
+ * Stand-in for the Google Maps v2 model class Marker, written for this project: a marker
  * placed on a GoogleMap by addMarker. Its info window is drawn by the map that owns it. Markers
  * compare by identity: the instance addMarker returns is the one every listener receives.
  */
-package com.sybevo.polaris2.maps.model;
+package com.google.android.gms.maps.model;
 
 public final class Marker {
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the (renamed) Google Maps v2 model class LatLngBounds, written for this project: a
+ * Stand-in for the Google Maps v2 model class LatLngBounds, written for this project: a
  * latitude/longitude rectangle given by its south-west and north-east corners (it may cross the
  * 180th meridian).
  */
-package com.sybevo.polaris2.maps.model;
+package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
 
