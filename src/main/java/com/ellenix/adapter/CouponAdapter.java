@@ -48,8 +48,8 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
             listHolder.bgDiscount = (CustomImageView)convertView.findViewById(R.id.coupon_background_discount);
             
             // Typefaces are set only when a row is inflated. Recycled rows keep them.
-            Theme.setTypeface((TextView) listHolder.couponMerchantName, Theme.Style.MEDIUM);
-            Theme.setTypeface((TextView) listHolder.couponOffer, Theme.Style.NORMAL);
+            Theme.setTypeface(listHolder.couponMerchantName, Theme.Style.MEDIUM);
+            Theme.setTypeface(listHolder.couponOffer, Theme.Style.NORMAL);
             
             convertView.setTag(listHolder);
         } else {

@@ -155,13 +155,11 @@ public class FavoriteItemsAdapter extends ArrayAdapter<Dish> {
                 if (precent == 100 && promotion != 0) {
                     --precent;
                 }
-                String Strprecent = String.valueOf(precent);
-
                 // A "-" is prefixed only when the promotion is cheaper. A dearer promotion yields
                 // a negative number that already has its own sign: price 10 and promotion 12 give
                 // "-20". Equal prices show "0".
                 holder.percent.setText(String.format("%s%s",
-                        price > promotion ? "-" : "", Strprecent));
+                        price > promotion ? "-" : "", String.valueOf(precent)));
 
                 holder.promotionContent.setVisibility(View.VISIBLE);
             } else {

@@ -251,12 +251,11 @@ public class ItemsAdapter extends BaseExpandableListAdapter {
 								percentValue_int--;
 							}
 						}
-						String per = String.valueOf(percentValue_int);
 						// The "-" prefix is added only for a real discount. If the promotion
 						// exceeds the price, the negative number carries its own sign; equal
 						// prices show "0".
 						holder.percent.setText(String.format("%s%s", price > promotion ? "-"
-								: "", per));
+								: "", String.valueOf(percentValue_int)));
 						holder.promotionContent.setVisibility(View.VISIBLE);
 					} else {
 						holder.promotionContent.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * One row per cart entry. Amount changes and removals write to LOCDatabase and then report through
- * onActionUpdateCart. This adapter never changes listCart itself.
+ * onActionUpdateCart; they do not change listCart itself.
  */
 public class ListCartAdapter extends ArrayAdapter<Cart> {
 	private final Activity activity;
@@ -57,7 +57,7 @@ public class ListCartAdapter extends ArrayAdapter<Cart> {
 		}
 		this.listCart.addAll(listCart);
 	}
-	public List<Cart> getListRes(){
+	public List<Cart> getListCart(){
 		return listCart;
 	}
 	@Override
@@ -129,7 +129,7 @@ public class ListCartAdapter extends ArrayAdapter<Cart> {
 		// rebuilding.
 		holder.extraTopping.removeAllViews();
 		for (int i = 0; i < cart.getDishExtras().size(); i++) {
-			DishDetailExtras dishExtras = (DishDetailExtras) cart.getDishExtras().get(i);
+			DishDetailExtras dishExtras = cart.getDishExtras().get(i);
 			View v = activity.getLayoutInflater().inflate(
 					R.layout.cart_extras_item, null);
 			String nameExtra = dishExtras.getName();
@@ -157,7 +157,7 @@ public class ListCartAdapter extends ArrayAdapter<Cart> {
 					Theme.Style.NORMAL);
 
 			for (int j = 0; j < dishExtras.getListOption().size(); j++) {
-				Option option = (Option) dishExtras.getListOption().get(j);
+				Option option = dishExtras.getListOption().get(j);
 				// Only checked options are listed. Per-modifier groups omit the per-option price
 				// because the group price is already in the title.
 				if (option.isChecked()) {

@@ -73,19 +73,19 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 	 * anything else gives 4. For example, 3.7 selects the third bar with rating 3.7, while 0.5 or
 	 * 5 selects the fifth.
 	 */
-	private void factoryReviewsUsers(View v, double favouris) {
+	private void factoryReviewsUsers(View v, double rating) {
 		
 		this.favouris.setVisibility(View.VISIBLE);
 		noRating.setVisibility(View.GONE);
 		
 		int index;
-		if (favouris >= 1 && favouris < 2) {
+		if (rating >= 1 && rating < 2) {
 		  index = 0;
-		} else if (favouris >= 2 && favouris < 3) {
+		} else if (rating >= 2 && rating < 3) {
       index = 1;
-		} else if (favouris >= 3 && favouris < 4) {
+		} else if (rating >= 3 && rating < 4) {
       index = 2;
-		} else if (favouris >= 4 && favouris < 5) {
+		} else if (rating >= 4 && rating < 5) {
       index = 3;
 		} else {
       index = 4;
@@ -100,7 +100,7 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 			}
 		}
 
-		((RatingBar) v.findViewById(reviewUser[index])).setRating((float)favouris);
+		((RatingBar) v.findViewById(reviewUser[index])).setRating((float)rating);
 		((RatingBar) v.findViewById(reviewUser[index])).setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override

@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ellenix.Constants;
 import com.ellenix.R;
 import com.ellenix.db.LOCDatabase;
 import com.ellenix.manage.Theme;
@@ -148,35 +149,35 @@ public class OrderAdapter extends BaseExpandableListAdapter {
 									: View.GONE);
 					// Status codes 0 to 4 each map to a text, color and icon. Any other value
 					// shows the unprocessed text in red with no icon.
-					if (order.getStatus() == 0) {
+					if (order.getStatus() == Constants.NEW) {
 						childHolder.submit.setText(context
 								.getString(R.string.order_pending));
 						childHolder.submit.setTextColor(context.getResources()
 								.getColor(R.color.order_pendding));
 						childHolder.imgSubmit
 								.setImageResource(R.drawable.ic_order_pending);
-					} else if (order.getStatus() == 1) {
+					} else if (order.getStatus() == Constants.CONFIRMED) {
 						childHolder.submit.setText(context
 								.getString(R.string.order_confirmed));
 						childHolder.submit.setTextColor(context.getResources()
 								.getColor(R.color.order_confirm));
 						childHolder.imgSubmit
 								.setImageResource(R.drawable.ic_order_confirm);
-					} else if (order.getStatus() == 2) {
+					} else if (order.getStatus() == Constants.DECLINED) {
 						childHolder.submit.setText(context
 								.getString(R.string.order_declined));
 						childHolder.submit.setTextColor(context.getResources()
 								.getColor(R.color.order_decline));
 						childHolder.imgSubmit
 								.setImageResource(R.drawable.ic_order_rejected);
-					} else if (order.getStatus() == 3) {
+					} else if (order.getStatus() == Constants.COMPLETED) {
 						childHolder.submit.setText(context
 								.getString(R.string.order_completed));
 						childHolder.submit.setTextColor(context.getResources()
 								.getColor(R.color.order_completed));
 						childHolder.imgSubmit
 								.setImageResource(R.drawable.ic_order_completed);
-					} else if (order.getStatus() == 4) {
+					} else if (order.getStatus() == Constants.FOOD_READY) {
 						childHolder.submit.setText(context
 								.getString(R.string.order_food_ready));
 						childHolder.submit.setTextColor(context.getResources()
@@ -319,8 +320,8 @@ public class OrderAdapter extends BaseExpandableListAdapter {
 		// Unlike child rows, the typeface is applied on every bind.
 		Theme.setTypeface(groupHolder.nameGroup, Theme.Style.MEDIUM);
 		if (groupPosition >= 0 && groupPosition < listOrder.size()) {
-			GroupOrder obj = (GroupOrder) getGroup(groupPosition);
-			groupHolder.nameGroup.setText(obj.getOrderName());
+			GroupOrder group = (GroupOrder) getGroup(groupPosition);
+			groupHolder.nameGroup.setText(group.getOrderName());
 		}
 
 		((ExpandableListView) parent).expandGroup(groupPosition);

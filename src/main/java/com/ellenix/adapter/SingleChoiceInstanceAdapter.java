@@ -70,9 +70,9 @@ public class SingleChoiceInstanceAdapter extends ArrayAdapter<DishDetailInstance
 		holder.title.setText(instance.getName());
 		holder.desc.setVisibility(TextUtils.isEmpty(instance.description) ? View.GONE : View.VISIBLE);
 		holder.desc.setText(instance.description);
-		holder.bonus.setText(String.format(currency, promotion(instance)));
+		holder.bonus.setText(String.format(currency, currentPrice(instance)));
 		// Hidden when the price parses to zero or less.
-		holder.bonus.setVisibility(ParserUtility.doubleFromString(promotion(instance)) > 0 ? View.VISIBLE : View.GONE);
+		holder.bonus.setVisibility(ParserUtility.doubleFromString(currentPrice(instance)) > 0 ? View.VISIBLE : View.GONE);
 		if (instance.isChecked())
 			holder.choise.setImageResource(R.drawable.single_choice_selected);
 		else
@@ -108,9 +108,9 @@ public class SingleChoiceInstanceAdapter extends ArrayAdapter<DishDetailInstance
 	 * The promotion price is used only while the promotion applies and the price is non-empty;
 	 * otherwise the regular price is used.
 	 */
-	private String promotion(DishDetailInstance dish) {
+	private String currentPrice(DishDetailInstance dish) {
 		String finalCost = "";
-		if (invalidExpPro(dish.getExpiration_date())) {
+		if (isPromotionRunning(dish.getExpiration_date())) {
 			if (dish.getPromotion_price() != null && !TextUtils.isEmpty(dish.getPromotion_price())) {
 				finalCost = dish.getPromotion_price();
 			} else {
@@ -122,7 +122,7 @@ public class SingleChoiceInstanceAdapter extends ArrayAdapter<DishDetailInstance
 		return finalCost;
 	}
 
-	private boolean invalidExpPro(long expirationDate) {
+	private boolean isPromotionRunning(long expirationDate) {
 		// The expiration is in seconds and Date.getTime() is in milliseconds. Example:
 		// 1,700,000,000 becomes 1,700,000,000,000.
 		long datePromotion = expirationDate * 1000;

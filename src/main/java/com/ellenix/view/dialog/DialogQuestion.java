@@ -69,12 +69,12 @@ public class DialogQuestion extends Dialog {
         text.setText(this.message);
 
         // The removeOrder button is the "yes" button. It shows yesMessage and calls btnOkClick.
-        Button cancelOrder = (Button) mContent.findViewById(R.id.removeOrder);
-        cancelOrder.setText(this.yesMessage);
+        Button yesButton = (Button) mContent.findViewById(R.id.removeOrder);
+        yesButton.setText(this.yesMessage);
 
         // The cancelOrder button shows cancelMessage and calls btnCancleClick.
-        Button order = (Button) mContent.findViewById(R.id.cancelOrder);
-        order.setText(this.cancelMessage);
+        Button cancelOrder = (Button) mContent.findViewById(R.id.cancelOrder);
+        cancelOrder.setText(this.cancelMessage);
 
         WindowManager.LayoutParams param = getWindow().getAttributes();
         Point size = SystemUtil.getScreenSize(mContext);
@@ -100,8 +100,8 @@ public class DialogQuestion extends Dialog {
 
     private void setUpView(final View view) {
         showOkButton();
-        Button order = (Button) view.findViewById(R.id.removeOrder);
-        order.setOnClickListener(new View.OnClickListener() {
+        Button yesButton = (Button) view.findViewById(R.id.removeOrder);
+        yesButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

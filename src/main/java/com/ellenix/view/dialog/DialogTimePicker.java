@@ -133,8 +133,8 @@ public class DialogTimePicker extends Dialog {
 
 	private void setUpView(final View view) {
 		if (dateType.equals(DateType.Today)) {
-			Button order = (Button) view.findViewById(R.id.doneAsap);
-			order.setOnClickListener(new View.OnClickListener() {
+			Button doneButton = (Button) view.findViewById(R.id.doneAsap);
+			doneButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -161,8 +161,8 @@ public class DialogTimePicker extends Dialog {
 				}
 			});
 
-			Button cancelOrder = (Button) view.findViewById(R.id.cancelAsap);
-			cancelOrder.setOnClickListener(new View.OnClickListener() {
+			Button cancelButton = (Button) view.findViewById(R.id.cancelAsap);
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -173,8 +173,8 @@ public class DialogTimePicker extends Dialog {
 				}
 			});
 		} else {
-			Button order = (Button) view.findViewById(R.id.doneAsap);
-			order.setOnClickListener(new View.OnClickListener() {
+			Button doneButton = (Button) view.findViewById(R.id.doneAsap);
+			doneButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -203,8 +203,8 @@ public class DialogTimePicker extends Dialog {
 					dismiss();
 				}
 			});
-			Button cancelOrder = (Button) view.findViewById(R.id.cancelAsap);
-			cancelOrder.setOnClickListener(new View.OnClickListener() {
+			Button cancelButton = (Button) view.findViewById(R.id.cancelAsap);
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

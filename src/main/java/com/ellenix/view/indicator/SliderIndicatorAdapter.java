@@ -20,10 +20,10 @@ public class SliderIndicatorAdapter extends FragmentStatePagerAdapter {
 	private int typeDetail;
 
 	public SliderIndicatorAdapter(FragmentManager fm, ArrayList<String> list,
-			int st) {
+			int typeDetail) {
 		super(fm);
 		listSlides = list;
-		typeDetail = st;
+		this.typeDetail = typeDetail;
 	}
 
 	@Override

@@ -26,9 +26,8 @@ public class SliderPagerAdapter extends FragmentStatePagerAdapter {
 		// With 4 banners, position 2006 maps to banner 2. The list index, not the pager position,
 		// goes to SliderContent. An empty list throws.
 		final int position = positionInit % listSlides.size();
-		Fragment fragment = SliderContent.newInstance(position,
+		return SliderContent.newInstance(position,
 				listSlides.get(position).getImage());
-		return fragment;
 	}
 
 	@Override

@@ -84,9 +84,10 @@ public final class SliderRestaurantDetailContent extends Fragment {
 						((RestaurantDetailsActivity) getActivity())
 								.getListImage());
 				intent.putExtra("PositionSelected", index);
-				// Started from the activity, so its onActivityResult gets request code 1001
-				// (GALLERY_REQUEST) with the page last shown.
-				getActivity().startActivityForResult(intent, 1001);
+				// Started from the activity, so its onActivityResult gets GALLERY_REQUEST with the
+				// page last shown.
+				getActivity().startActivityForResult(intent,
+						RestaurantDetailsActivity.GALLERY_REQUEST);
 			}
 		});
 		return view;
