@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.LocationAjaxCallback;
 import com.google.android.gms.maps.model.LatLng;
+import com.ellenix.Constants;
 import com.ellenix.R;
 import com.ellenix.adapter.FavoriteItemsAdapter;
 import com.ellenix.adapter.RestaurantAdapter;
@@ -47,7 +48,7 @@ public class FavoriteActivity extends BaseActivity {
 	private RestaurantAdapter listRestaurantAdapter;
 
 	private double hereLat = 0;
-	private double hereLog = 0;
+	private double hereLng = 0;
 	private LocationAjaxCallback locationAjax;
 	private Restaurant restaurant;
 
@@ -160,7 +161,7 @@ public class FavoriteActivity extends BaseActivity {
 		getMyLocationGeoPoint();
 		listRestaurant.clear();
 		listRestaurant.addAll(LOCDatabase.INSTANCE.getFavoriteRestaurant());
-		listRestaurantAdapter.hereLatLng(new LatLng(hereLat, hereLog));
+		listRestaurantAdapter.hereLatLng(new LatLng(hereLat, hereLng));
 		listRestaurantAdapter.notifyDataSetChanged();
 		checkListEmpty();
 	}
@@ -231,7 +232,7 @@ public class FavoriteActivity extends BaseActivity {
 
 	private LatLng getMyLocationGeoPoint() {
 		locationAjax();
-		return new LatLng(hereLat, hereLog);
+		return new LatLng(hereLat, hereLng);
 	}
 
 	private void locationAjax() {
@@ -254,7 +255,7 @@ public class FavoriteActivity extends BaseActivity {
 			double lng = loc.getLongitude();
 			if (lat != 0 && lng != 0) {
 				hereLat = lat;
-				hereLog = lng;
+				hereLng = lng;
 			}
 		}
 	}
@@ -309,7 +310,7 @@ public class FavoriteActivity extends BaseActivity {
 									ItemDetailsActivity.dishes = listDish.get(position);
 									ItemDetailsActivity.restaurant = restaurant;
 									Intent it = new Intent(FavoriteActivity.this, ItemDetailsActivity.class);
-									it.putExtra("root_activity", 2);
+									it.putExtra("root_activity", Constants.ROOT_ACTIVIY_FAVORITES);
 									startActivityForResult(it, 0);
 								} else {
 									// Overwrites the stored favorite with the freshly fetched
@@ -317,7 +318,7 @@ public class FavoriteActivity extends BaseActivity {
 									LOCDatabase.INSTANCE.updateFavorite(restaurant);
 									ItemActivity.restaurant = restaurant;
 									Intent intent = new Intent(FavoriteActivity.this, ItemActivity.class);
-									intent.putExtra("root_activity", 2);
+									intent.putExtra("root_activity", Constants.ROOT_ACTIVIY_FAVORITES);
 									startActivity(intent);
 								}
 								hideLoading();

@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.LocationAjaxCallback;
+import com.ellenix.Constants;
 import com.ellenix.R;
 import com.ellenix.manage.Theme;
 import com.ellenix.model.Banner;
@@ -214,7 +215,7 @@ public class HomeActivity extends BaseActivity {
 			orgRestaurant.setName(banner.getRestaurantName());
 			RestaurantDetailsActivity.resOriginal = orgRestaurant;
 			Intent intent = new Intent(HomeActivity.this, RestaurantDetailsActivity.class);
-			intent.putExtra("root_activity", 0);
+			intent.putExtra("root_activity", Constants.ROOT_ACTIVIY_LIST);
 			intent.putExtra("comFromBanner", true);
 			intent.putExtra("restaurant_menu", true);
 			startActivity(intent);
@@ -332,7 +333,7 @@ public class HomeActivity extends BaseActivity {
 		if (locationAjax != null)
 			locationAjax.stop();
 		locationAjax = new LocationAjaxCallback();
-		((LocationAjaxCallback) locationAjax.weakHandler(this, "couponLocationCb")).timeout(40 * 1000);
+		locationAjax.weakHandler(this, "couponLocationCb").timeout(40 * 1000);
 		locationAjax.async(this);
 	}
 
@@ -352,8 +353,8 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	public void settingOnclick(View view) {
-		Intent aboutIntent = new Intent(this, SettingActivity.class);
-		startActivity(aboutIntent);
+		Intent intent = new Intent(this, SettingActivity.class);
+		startActivity(intent);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.FacebookDialog;
+import com.ellenix.Constants;
 import com.ellenix.R;
 import com.ellenix.manage.Theme;
 import com.ellenix.session.AppPreferences;
@@ -110,17 +111,17 @@ public class SettingActivity extends BaseActivity {
 				miles = AppPreferences.INSTANCE.getMiles() + " miles";
 			else
 				miles = AppPreferences.INSTANCE.getMiles() + " mile";
-			int indexCountry = StringUtil.equals(arrMiles, miles);
-			spinnerMiles.setSelection(indexCountry);
+			int indexMiles = StringUtil.equals(arrMiles, miles);
+			spinnerMiles.setSelection(indexMiles);
 		}
 		Theme.setTypeface((TextView) findViewById(R.id.restaurant_title), Theme.Style.BOLD);
 		tg_fb = (ToggleButton) findViewById(R.id.fb_log_out);
 		tg_twitter = (ToggleButton) findViewById(R.id.twitter_log_out);
 
 		tg_restaurant_view = (ToggleButton) findViewById(R.id.tg_restaurant_view);
-		// View type 0 means checked and 1 means unchecked. The listener below writes back the same
-		// mapping.
-		if (AppPreferences.INSTANCE.getTypeViewRestaurant() == 0) {
+		// The map view means checked and the list view unchecked. The listener below writes back
+		// the same mapping.
+		if (AppPreferences.INSTANCE.getTypeViewRestaurant() == Constants.TYPE_MAP_RESTAURANT) {
 			tg_restaurant_view.setChecked(true);
 		} else {
 			tg_restaurant_view.setChecked(false);
@@ -130,9 +131,9 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					AppPreferences.INSTANCE.saveTypeViewRestaurant(0);
+					AppPreferences.INSTANCE.saveTypeViewRestaurant(Constants.TYPE_MAP_RESTAURANT);
 				} else {
-					AppPreferences.INSTANCE.saveTypeViewRestaurant(1);
+					AppPreferences.INSTANCE.saveTypeViewRestaurant(Constants.TYPE_LIST_RESTAURANT);
 				}
 
 			}
@@ -167,8 +168,7 @@ public class SettingActivity extends BaseActivity {
 				if (!isChecked) {
 					tg_fb.setEnabled(false);
 					if (checkFacebookApp()) {
-						// A duration of 1 is Toast.LENGTH_LONG.
-						Toast.makeText(getApplicationContext(), getString(R.string.log_out_facebook_error), 1)
+						Toast.makeText(getApplicationContext(), getString(R.string.log_out_facebook_error), Toast.LENGTH_LONG)
 								.show();
 					}
 					try {

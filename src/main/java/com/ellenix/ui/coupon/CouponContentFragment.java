@@ -28,8 +28,7 @@ public class CouponContentFragment extends Fragment {
 	}
 
 	public static CouponContentFragment newInstance() {
-		CouponContentFragment f = new CouponContentFragment();
-		return f;
+		return new CouponContentFragment();
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class CouponDetailsActivity extends BaseActivity {
 			((TextView) findViewById(R.id.coupon_discount)).setText(Html.fromHtml(String.format(
 					"%s%s off",
 					coupon.discountType == 0 ? discountView : CurrencyUtil
-							.getCurrencySymbol(((Coupon) coupon).currency), coupon.discountType == 0 ? "%"
+							.getCurrencySymbol(coupon.currency), coupon.discountType == 0 ? "%"
 							: discountView)));
 
 			((TextView) findViewById(R.id.coupon_applicable)).setText(coupon.couponApplicable()
@@ -100,7 +100,7 @@ public class CouponDetailsActivity extends BaseActivity {
 	}
 
 	private void requestCode() {
-		ServiceManager.requestPromoCode(this, ((Coupon) coupon).id, new AsyncCallback() {
+		ServiceManager.requestPromoCode(this, coupon.id, new AsyncCallback() {
 			@Override
 			public void onComplete(HttpResponse httpResponse) {
 				// A missing or empty body is handled as a connection error.

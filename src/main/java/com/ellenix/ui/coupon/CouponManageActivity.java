@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullAndLoadListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.ellenix.AppConfig;
+import com.ellenix.Constants;
 import com.ellenix.R;
 import com.ellenix.adapter.CouponAdapter;
 import com.ellenix.model.Coupon;
@@ -107,13 +109,13 @@ public class CouponManageActivity extends BaseActivity {
 
 	private void searchCoupon(int offset) {
 		showLoading();
-		// 1000000 serves as the radius when no limit is set. Otherwise the miles saved in settings
-		// are used.
-		int radius = 1000000;
+		// RADIUS_MAX serves as the radius when no limit is set. Otherwise the miles saved in
+		// settings are used.
+		int radius = Constants.RADIUS_MAX;
 		if (AppPreferences.INSTANCE.useRadiusRes()) {
 			radius = AppPreferences.INSTANCE.getMiles();
 		}
-		ServiceManager.searchCoupon(this, lat, lng, radius, 500, offset, new AsyncCallback() {
+		ServiceManager.searchCoupon(this, lat, lng, radius, AppConfig.LOAD_MORE_LIMIT, offset, new AsyncCallback() {
 			@Override
 			public void onComplete(HttpResponse httpResponse) {
 				if (httpResponse == null || TextUtils.isEmpty(httpResponse.getBodyAsString())) {

@@ -64,7 +64,7 @@ public class YourInfoActivity extends BaseActivity {
 
 	/**
 	 * Static handoff: the caller sets restaurant and jsSubmit before starting this activity.
-	 * onCreate finishes at once when restaurant is null, and parserDishes writes into jsSubmit, so
+	 * onCreate finishes at once when restaurant is null, and saveInfoInput writes into jsSubmit, so
 	 * it must be non-null by submit time.
 	 */
 	public static Restaurant	restaurant		= null;
@@ -108,7 +108,7 @@ public class YourInfoActivity extends BaseActivity {
 
 	private LocationAjaxCallback locationAjax;
 	private double				hereLat			= 0.0;
-	private double				hereLog			= 0.0;
+	private double				hereLng			= 0.0;
 	/**
 	 * While true, both back paths ignore the press.
 	 */
@@ -270,7 +270,7 @@ public class YourInfoActivity extends BaseActivity {
 		}
 		String[] countryState = getResources().getStringArray(R.array.state_arrays);
 		// The saved state is matched against the display names in state_arrays, then against the
-		// keys that parserDishes saves for the spinner. No match falls back to position 0.
+		// keys that saveInfoInput saves for the spinner. No match falls back to position 0.
 		int indexState = StringUtil.equals(countryState, AppPreferences.INSTANCE.getState());
 		if (indexState == -1) {
 			indexState = StringUtil.equals(getResources().getStringArray(R.array.key_state_arrays),
@@ -291,7 +291,7 @@ public class YourInfoActivity extends BaseActivity {
 	 * time. Empty address, zip, city, state and country are left out of the JSON entirely.
 	 * date_delivery is in seconds (see updateTime).
 	 */
-	private void parserDishes() {
+	private void saveInfoInput() {
 		updateTime();
 		String valuefullName = fullName.getText().toString();
 		String valuePhone = phone.getText().toString();
@@ -410,7 +410,7 @@ public class YourInfoActivity extends BaseActivity {
 		updateTime();
 		String st = checkInfoInput();
 		if (st.equals("success") && NetworkUtil.hasConnection(this) && !isCloseTime) {
-			parserDishes();
+			saveInfoInput();
 			if("payment_now".equals(paymentType)){
 				startMercuryWebActivity();
 			}else{
@@ -872,7 +872,7 @@ public class YourInfoActivity extends BaseActivity {
 	 */
 	private LatLng getMyLocationGeoPoint() {
 		locationAjax();
-		return new LatLng(hereLat, hereLog);
+		return new LatLng(hereLat, hereLng);
 	}
 
 	private void locationAjax() {
@@ -891,7 +891,7 @@ public class YourInfoActivity extends BaseActivity {
 			double lng = loc.getLongitude();
 			if (lat != 0.0 && lng != 0.0) {
 				hereLat = lat;
-				hereLog = lng;
+				hereLng = lng;
 				locationAjax.stop();
 				setLocationState();
 			}
@@ -904,7 +904,7 @@ public class YourInfoActivity extends BaseActivity {
 	 * city, state and country.
 	 */
 	private void setLocationState() {
-		ServiceManager.getAddressGeoCoder(hereLat, hereLog, 1, new AsyncCallback() {
+		ServiceManager.getAddressGeoCoder(hereLat, hereLng, 1, new AsyncCallback() {
 
 			@SuppressWarnings("static-access")
 			@Override

@@ -210,7 +210,7 @@ public class PaymentBillingFragment extends BaseDialogFragment {
     /**
      * Picks the source object and copies it into the fields. In form 2 this is jsBilling when
      * useBillingInfo is set, otherwise jsDelivery. It runs again on every toggle, so typed address
-     * text is overwritten. jsFillAddress is the caller's own object, and parserDishes later writes
+     * text is overwritten. jsFillAddress is the caller's own object, and saveInfoInput later writes
      * into it.
      */
     private void fillBillingAddress() {
@@ -254,14 +254,14 @@ public class PaymentBillingFragment extends BaseDialogFragment {
             }
             final String[] stateArray = getResources().getStringArray(R.array.state_arrays);
             final String[] keyStateArray = getResources().getStringArray(R.array.key_state_arrays);
-            // The state may be stored as a display name or as a key, because parserDishes saves
+            // The state may be stored as a display name or as a key, because saveInfoInput saves
             // the key for the spinner case. Names are tried first, then keys, then position 0.
             final int indexState = StringUtil.equals(stateArray, valueState);
             if (indexState != -1)
                 state.setSelection(indexState);
             else {
-                final int indexState1 = StringUtil.equals(keyStateArray, valueState);
-                state.setSelection(indexState1 == -1 ? 0 : indexState1);
+                final int indexKeyState = StringUtil.equals(keyStateArray, valueState);
+                state.setSelection(indexKeyState == -1 ? 0 : indexKeyState);
             }
         } else {
             // Clears the fields so that switching to a null source does not keep the previous
@@ -301,8 +301,8 @@ public class PaymentBillingFragment extends BaseDialogFragment {
                 if (indexState != -1)
                     state.setSelection(indexState);
                 else {
-                    final int indexState1 = StringUtil.equals(keyStateArray, AppPreferences.INSTANCE.getBillingState());
-                    state.setSelection(indexState1 == -1 ? 0 : indexState1);
+                    final int indexKeyState = StringUtil.equals(keyStateArray, AppPreferences.INSTANCE.getBillingState());
+                    state.setSelection(indexKeyState == -1 ? 0 : indexKeyState);
                 }
             }
         }
@@ -347,7 +347,7 @@ public class PaymentBillingFragment extends BaseDialogFragment {
      * only when non-empty, so earlier values in the reused object survive. The address fields are
      * always overwritten, even with empty text.
      */
-    private void parserDishes() {
+    private void saveInfoInput() {
         if (jsFillAddress == null)
             jsFillAddress = new JSONObject();
         final String valuefullName = fullName.getText().toString().trim();
@@ -415,7 +415,7 @@ public class PaymentBillingFragment extends BaseDialogFragment {
                 // passes.
                 final String st = checkInfoInput();
                 if (st.equals("success")) {
-                    parserDishes();
+                    saveInfoInput();
                     Log.i("ElleNix", jsFillAddress.toString() + " Billing");
                     // Without a listener, the data is still saved but the dialog stays open.
                     // Dismissing happens before the callback fires.

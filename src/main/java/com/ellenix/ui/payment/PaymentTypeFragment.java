@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ellenix.Constants;
 import com.ellenix.R;
 import com.ellenix.db.LOCDatabase;
 import com.ellenix.manage.Theme;
@@ -204,11 +205,11 @@ public class PaymentTypeFragment extends Fragment {
 			ServiceManager.submitNonce(user_id, secret_code, new AsyncCallback() {
 
 						@Override
-						public void onComplete(HttpResponse body) {
+						public void onComplete(HttpResponse httpResponse) {
 
-							if (body != null) {
+							if (httpResponse != null) {
 
-								String response = body.getBodyAsString();
+								String response = httpResponse.getBodyAsString();
 
 								if (!TextUtils.isEmpty(response)) {
 
@@ -267,11 +268,11 @@ public class PaymentTypeFragment extends Fragment {
 				new AsyncCallback() {
 
 					@Override
-					public void onComplete(HttpResponse body) {
+					public void onComplete(HttpResponse httpResponse) {
 
-						if (body != null) {
+						if (httpResponse != null) {
 
-							String response = body.getBodyAsString();
+							String response = httpResponse.getBodyAsString();
 
 							if (!TextUtils.isEmpty(response)) {
 
@@ -302,7 +303,7 @@ public class PaymentTypeFragment extends Fragment {
 												Toast.LENGTH_LONG).show();
 
 										final Intent intent;
-										if (rootActivity == 2) {
+										if (rootActivity == Constants.ROOT_ACTIVIY_FAVORITES) {
 											intent = new Intent(getActivity(),
 													FavoriteActivity.class);
 											// CLEAR_TOP brings back the existing instance of the
@@ -310,12 +311,12 @@ public class PaymentTypeFragment extends Fragment {
 											// above it.
 											intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											startActivity(intent);
-										} else if (rootActivity == 1) {
+										} else if (rootActivity == Constants.ROOT_ACTIVIY_ORDER) {
 											intent = new Intent(getActivity(),
 													OrdersActivity.class);
 											intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											startActivity(intent);
-										} else if (rootActivity == 3) {
+										} else if (rootActivity == Constants.ROOT_ACTIVIY_COUPON) {
 											intent = new Intent(getActivity(),
 													CouponManageActivity.class);
 											intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

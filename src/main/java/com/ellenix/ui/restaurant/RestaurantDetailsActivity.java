@@ -94,7 +94,7 @@ public class RestaurantDetailsActivity extends BaseActivity {
 	private PullToRefreshScrollView mScrollView;
 	private LocationAjaxCallback locationAjax;
 	private double hereLat = 0;
-	private double hereLog = 0;
+	private double hereLng = 0;
 	/**
 	 * One RatingBar per whole-star band. factoryReviewsRating shows exactly one of them and hides
 	 * the rest.
@@ -449,7 +449,7 @@ public class RestaurantDetailsActivity extends BaseActivity {
 	 */
 	private LatLng getMyLocationGeoPoint() {
 		locationAjax();
-		return new LatLng(hereLat, hereLog);
+		return new LatLng(hereLat, hereLng);
 	}
 
 	private void locationAjax() {
@@ -468,7 +468,7 @@ public class RestaurantDetailsActivity extends BaseActivity {
 			double lng = loc.getLongitude();
 			if (lat != 0 && lng != 0) {
 				hereLat = lat;
-				hereLog = lng;
+				hereLng = lng;
 			}
 		}
 	}
@@ -482,7 +482,7 @@ public class RestaurantDetailsActivity extends BaseActivity {
 		getMyLocationGeoPoint();
 		double targetLat = location.lat;
 		double targetLog = location.lng;
-		String here = new StringBuilder(String.valueOf(hereLat)).append(",").append(hereLog).toString();
+		String here = new StringBuilder(String.valueOf(hereLat)).append(",").append(hereLng).toString();
 		String target = new StringBuilder(String.valueOf(targetLat)).append(",").append(targetLog).toString();
 		String url = "http://maps.google.com/maps?" + "saddr=" + here + "&daddr=" + target + "&directionsmode=driving&mapmode=streetview";
 		hideLoading();
