@@ -154,8 +154,8 @@ public class ItemActivity extends SlidingFragmentActivity {
         loadListCoupon();
         loadListDish();
         loadRestaurantInfo();
-        // The dish and coupon callbacks call mFrag.setData, so mFrag must be assigned here before
-        // those callbacks arrive.
+        // The dish-list callback calls mFrag.setData, so mFrag must be assigned here before that
+        // callback arrives.
         initCategorySlide(savedInstanceState);
         initHeader();
 
@@ -219,11 +219,11 @@ public class ItemActivity extends SlidingFragmentActivity {
         }
 
         SlidingMenu sm = getSlidingMenu();
-        sm.setMode(1);
+        sm.setMode(SlidingMenu.RIGHT);
         sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         sm.setBehindWidth((int) getResources().getDimension(R.dimen.sliding_width));
         sm.setFadeDegree(0.35f);
-        sm.setTouchModeAbove(1);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         sm.setOnCloseListener(new SlidingMenu.OnCloseListener() {
 
             @Override
@@ -627,33 +627,33 @@ public class ItemActivity extends SlidingFragmentActivity {
      * showing view 3. Everything else, including 5 and values below 1, shows view 4. For example,
      * 3.5 shows view 2 with a rating of 3.5.
      */
-    private static void factoryReviewsUsers(View v, double ratingAutherage) {
+    private static void factoryReviewsUsers(View v, double yelpRating) {
         v.findViewById(R.id.no_rating).setVisibility(View.GONE);
         v.findViewById(R.id.reviews_content).setVisibility(View.VISIBLE);
-        int userSelected;
-        if (ratingAutherage >= 1 && ratingAutherage < 2) {
-            userSelected = 0;
-        } else if (ratingAutherage >= 2 && ratingAutherage < 3) {
-            userSelected = 1;
-        } else if (ratingAutherage >= 3 && ratingAutherage < 4) {
-            userSelected = 2;
-        } else if (ratingAutherage >= 4 && ratingAutherage < 5) {
-            userSelected = 3;
+        int reviewRating;
+        if (yelpRating >= 1 && yelpRating < 2) {
+            reviewRating = 0;
+        } else if (yelpRating >= 2 && yelpRating < 3) {
+            reviewRating = 1;
+        } else if (yelpRating >= 3 && yelpRating < 4) {
+            reviewRating = 2;
+        } else if (yelpRating >= 4 && yelpRating < 5) {
+            reviewRating = 3;
         } else {
-            userSelected = 4;
+            reviewRating = 4;
         }
 
         for (int i = 0; i < reivewUser.length; i++) {
-            if (i != userSelected) {
+            if (i != reviewRating) {
                 v.findViewById(reivewUser[i]).setVisibility(View.GONE);
             } else {
                 v.findViewById(reivewUser[i]).setVisibility(View.VISIBLE);
             }
         }
-        ((RatingBar) v.findViewById(reivewUser[userSelected]))
-                .setRating((float) ratingAutherage);
+        ((RatingBar) v.findViewById(reivewUser[reviewRating]))
+                .setRating((float) yelpRating);
         // Consume touches so the rating bar stays read-only
-        ((RatingBar) v.findViewById(reivewUser[userSelected]))
+        ((RatingBar) v.findViewById(reivewUser[reviewRating]))
                 .setOnTouchListener(new View.OnTouchListener() {
 
                     @Override

@@ -40,6 +40,7 @@ import com.ellenix.service.ServiceManager;
 import com.ellenix.ui.BaseActivity;
 import com.ellenix.ui.order.CartActivity;
 import com.ellenix.ui.order.OrderItemActivity;
+import com.ellenix.ui.restaurant.RestaurantDetailsActivity;
 import com.ellenix.util.CurrencyUtil;
 import com.ellenix.util.ParserUtility;
 import com.ellenix.util.StringUtil;
@@ -592,7 +593,7 @@ public class ItemDetailsActivity extends BaseActivity {
 										progressDialog.dismiss();
 
 									// share type 1 is e-mail
-									if (DialogShare.SHARE_TYPE == 1) {
+									if (DialogShare.SHARE_TYPE == DialogShare.EMAIL_TYPE) {
 
 										shareToEmail(ShareUtil
 												.getBitmapUriForEmail(
@@ -637,9 +638,9 @@ public class ItemDetailsActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// For request 1001 the result code carries the page index to show. It is applied without
+		// For GALLERY_REQUEST the result code carries the page index to show. It is applied without
 		// animation.
-		if (requestCode == 1001) {
+		if (requestCode == RestaurantDetailsActivity.GALLERY_REQUEST) {
 			mViewPager.setCurrentItem(resultCode, false);
 		}
 
@@ -667,8 +668,8 @@ public class ItemDetailsActivity extends BaseActivity {
 						}
 					});
 
-			// 1802: result of the e-mail chooser
-			if (requestCode == 1802) {
+			// result of the e-mail chooser
+			if (requestCode == RestaurantDetailsActivity.EMAI_REQUEST) {
 				
 				hideKeyboard(favoriteView);
 
@@ -686,9 +687,9 @@ public class ItemDetailsActivity extends BaseActivity {
 					dialogShareOption.dismiss();
 			}
 
-			// 1800 / 1801: photo picked or taken for sharing
-			else if (requestCode == 1801
-					|| requestCode == 1800) {
+			// photo picked or taken for sharing
+			else if (requestCode == RestaurantDetailsActivity.PHOTO_REQUEST
+					|| requestCode == RestaurantDetailsActivity.CAMERA_REQUEST) {
 
 				if (resultCode == RESULT_OK) {
 
@@ -725,7 +726,7 @@ public class ItemDetailsActivity extends BaseActivity {
 					}
 
 					// share type 1 is e-mail
-					if (DialogShare.SHARE_TYPE == 1) {
+					if (DialogShare.SHARE_TYPE == DialogShare.EMAIL_TYPE) {
 						shareToEmail(photoUri);
 					} else {
 
@@ -770,10 +771,10 @@ public class ItemDetailsActivity extends BaseActivity {
 
 		i.putExtra(Intent.EXTRA_STREAM, uri);
 		try {
-			// The request code 1802 is the one onActivityResult matches for the e-mail result.
+			// EMAI_REQUEST is the request code onActivityResult matches for the e-mail result.
 			startActivityForResult(
 					Intent.createChooser(i, "Send mail..."),
-					1802);
+					RestaurantDetailsActivity.EMAI_REQUEST);
 		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(this, getString(R.string.share_error),
 					Toast.LENGTH_SHORT).show();

@@ -21,7 +21,7 @@ public class ItemDetailsViewImageActivity extends BaseActivity {
 
 	private ViewPager mViewPager;
 	private CirclePageIndicator pageIndicator;
-	private SliderIndicatorAdapter reataurantDetailAdapter;
+	private SliderIndicatorAdapter dishDetailAdapter;
 
 	private ArrayList<String> listImages = new ArrayList<String>();
 
@@ -39,11 +39,11 @@ public class ItemDetailsViewImageActivity extends BaseActivity {
 	public void init() {
 		listImages = getIntent().getStringArrayListExtra("ListImage");
 
-		reataurantDetailAdapter = new SliderIndicatorAdapter(
+		dishDetailAdapter = new SliderIndicatorAdapter(
 				getSupportFragmentManager(), listImages, 3);
 
 		mViewPager = (ViewPager) findViewById(R.id.restaurantDetailPage_full_screen);
-		mViewPager.setAdapter(reataurantDetailAdapter);
+		mViewPager.setAdapter(dishDetailAdapter);
 
 		pageIndicator = (CirclePageIndicator) findViewById(R.id.slider_indicator_full_screen);
 		pageIndicator.setViewPager(mViewPager);

@@ -876,7 +876,7 @@ public class YourInfoActivity extends BaseActivity {
 	}
 
 	private void locationAjax() {
-		((LocationAjaxCallback) locationAjax.weakHandler(this, "locationCb")).timeout(40000);
+		locationAjax.weakHandler(this, "locationCb").timeout(40000);
 		locationAjax.async(this);
 	}
 

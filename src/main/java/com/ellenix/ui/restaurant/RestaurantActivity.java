@@ -30,6 +30,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.handmark.pulltorefresh.library.PullAndLoadListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.ellenix.AppConfig;
+import com.ellenix.Constants;
 import com.ellenix.R;
 import com.ellenix.adapter.MarkerInfoAdapter;
 import com.ellenix.adapter.RestaurantAdapter;
@@ -117,7 +119,7 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 		}
 
 		// 0 = map view, otherwise list view
-		if (AppPreferences.INSTANCE.getTypeViewRestaurant() == 0)
+		if (AppPreferences.INSTANCE.getTypeViewRestaurant() == Constants.TYPE_MAP_RESTAURANT)
 			onClickMapRestaurant(null);
 		else
 			onClickListRestaurant(null);
@@ -135,12 +137,12 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 	 * @param v
 	 */
 	public void onClickListRestaurant(View v) {
-		if (restaurantShowType != 1) {
+		if (restaurantShowType != Constants.TYPE_LIST_RESTAURANT) {
 			// Ask for a location again when no fix has arrived yet.
 			if (new LatLng(currentLat, currentLng).equals(new LatLng(0.0, 0.0)))
 				getMyLocationGeoPoint();
 
-			restaurantShowType = 1;
+			restaurantShowType = Constants.TYPE_LIST_RESTAURANT;
 			findViewById(R.id.tab_indicator_map_restaurant).setBackgroundResource(android.R.color.transparent);
 			findViewById(R.id.tab_indicator_list_restaurant).setBackgroundResource(R.color.red);
 			findViewById(R.id.listViewParent).setVisibility(View.VISIBLE);
@@ -153,11 +155,11 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 				listRestaurant.clear();
 				resAdapter = new RestaurantAdapter(this, listRestaurant, false);
 				pullLoadMoreView.getRefreshableView().setAdapter(resAdapter);
-				loadData(0);
+				loadData(AppConfig.START_INDEX);
 			} else {
 				if (needReloadData) {
 					needReloadData = false;
-					loadData(0);
+					loadData(AppConfig.START_INDEX);
 				}
 			}
 		}
@@ -169,8 +171,8 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 	 * @param v
 	 */
 	public void onClickMapRestaurant(View v) {
-		if (restaurantShowType != 0) {
-			restaurantShowType = 0;
+		if (restaurantShowType != Constants.TYPE_MAP_RESTAURANT) {
+			restaurantShowType = Constants.TYPE_MAP_RESTAURANT;
 			findViewById(R.id.tab_indicator_map_restaurant).setBackgroundResource(R.color.red);
 			findViewById(R.id.tab_indicator_list_restaurant).setBackgroundResource(android.R.color.transparent);
 			findViewById(R.id.listViewParent).setVisibility(View.GONE);
@@ -272,7 +274,7 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 		pullLoadMoreView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				loadData(0);
+				loadData(AppConfig.START_INDEX);
 			}
 		});
 		pullLoadMoreView.setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {
@@ -296,7 +298,7 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 				if (position - 1 >= 0 && position - 1 < listRestaurant.size()) {
 					ItemActivity.restaurant = listRestaurant.get(position - 1);
 					Intent intent = new Intent(RestaurantActivity.this, ItemActivity.class);
-					intent.putExtra("root_activity", 0);
+					intent.putExtra("root_activity", Constants.ROOT_ACTIVIY_LIST);
 					startActivity(intent);
 				}
 			}
@@ -315,9 +317,9 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 			getRestaurantFromService(startIndex, new LatLng(locationInfo.getLat(), locationInfo.getLng()), AppPreferences.INSTANCE.getMiles(),
 					locationInfo.getDelivery(), locationInfo.getOrder(), locationInfo.getJsonCategory(), keySearch);
 		} else {
-			// 1000000 is passed as the radius when the user's radius setting is off.
+			// RADIUS_MAX is passed as the radius when the user's radius setting is off.
 			getRestaurantFromService(startIndex, new LatLng(locationInfo.getLat(), locationInfo.getLng()),
-					1000000, locationInfo.getDelivery(), locationInfo.getOrder(),
+					Constants.RADIUS_MAX, locationInfo.getDelivery(), locationInfo.getOrder(),
 					locationInfo.getJsonCategory(), keySearch);
 		}
 	}
@@ -346,7 +348,7 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 		getDataSuccess = false;
 		// In list mode the search is centred on the device position from locationCb, not on
 		// geoPoint.
-		final LatLng searchPosition = (restaurantShowType == 1) ? new LatLng(currentLat, currentLng) : geoPoint;
+		final LatLng searchPosition = (restaurantShowType == Constants.TYPE_LIST_RESTAURANT) ? new LatLng(currentLat, currentLng) : geoPoint;
 		// Each request gets a time-based id. A response is applied only if no newer request was
 		// started after it, so a slow older reply cannot overwrite newer results.
 		expectedRequestID = "" + System.currentTimeMillis();
@@ -384,20 +386,20 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 							if (startIndex >= 0) {
 								// Page 0 replaces the list. Any higher startIndex appends the next
 								// page.
-								if (startIndex == 0) {
+								if (startIndex == AppConfig.START_INDEX) {
 									listRestaurant.clear();
 								}
 								if (!TextUtils.isEmpty(response)) {
 									listRestaurant.addAll(ParserUtility.parserListRestaurant(response));
 									resAdapter.notifyDataSetChanged();
 								}
-								if (startIndex == 0) {
-									((ListView) pullLoadMoreView.getRefreshableView()).setSelection(0);
+								if (startIndex == AppConfig.START_INDEX) {
+									pullLoadMoreView.getRefreshableView().setSelection(0);
 								}
 								// The empty view is attached once, the first time a load leaves
 								// the list empty.
-								if (listRestaurant.isEmpty() && ((ListView) pullLoadMoreView.getRefreshableView()).getEmptyView() == null) {
-									((ListView) pullLoadMoreView.getRefreshableView()).setEmptyView(emptyView);
+								if (listRestaurant.isEmpty() && pullLoadMoreView.getRefreshableView().getEmptyView() == null) {
+									pullLoadMoreView.getRefreshableView().setEmptyView(emptyView);
 								}
 								getDataSuccess = true;
 								pullLoadMoreView.onRefreshComplete();
@@ -426,8 +428,8 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 							pullLoadMoreView.onRefreshComplete();
 							pullLoadMoreView.onLoadMoreComplete();
 							hideLoadingView();
-							if (((ListView) pullLoadMoreView.getRefreshableView()).getEmptyView() == null) {
-								((ListView) pullLoadMoreView.getRefreshableView()).setEmptyView(emptyView);
+							if (pullLoadMoreView.getRefreshableView().getEmptyView() == null) {
+								pullLoadMoreView.getRefreshableView().setEmptyView(emptyView);
 							}
 						}
 
@@ -458,11 +460,11 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 			// Marks the view that is not on screen as stale, so switching to it reloads with the
 			// new filters.
 			needReloadData = true;
-			if (restaurantShowType == 0) {
+			if (restaurantShowType == Constants.TYPE_MAP_RESTAURANT) {
 				updateRestaurant = true;
 				handerUpdateMarker.post(runnableUpdateMarker);
-			} else if (restaurantShowType == 1) {
-				loadData(0);
+			} else if (restaurantShowType == Constants.TYPE_LIST_RESTAURANT) {
+				loadData(AppConfig.START_INDEX);
 			}
 		}
 	}
@@ -476,7 +478,7 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 		public void run() {
 			// Map radius rules. The user's miles setting wins when the radius setting is on.
 			// Otherwise the visible diagonal in metres is divided by 1000 (8,500 m gives 8).
-			// Values under 10 become 20. A non-empty search key widens it to 1000000.
+			// Values under 10 become 20. A non-empty search key widens it to RADIUS_MAX.
 			int radius = 20;
 			double lat = locationInfo.getLat();
 			double lng = locationInfo.getLng();
@@ -486,7 +488,7 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 				if (googleMaps != null) {
 					radius = (int) (getRadius(googleMaps) / 1000);
 					if (!TextUtils.isEmpty(keySearch)) {
-						radius = 1000000;
+						radius = Constants.RADIUS_MAX;
 					} else {
 						if (radius < 10) {
 							radius = 20;
@@ -552,7 +554,7 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 	}
 
 	private void locationAjax() {
-		((LocationAjaxCallback) locationAjax.weakHandler(this, "locationCb")).timeout(40 * 1000);
+		locationAjax.weakHandler(this, "locationCb").timeout(40 * 1000);
 		locationAjax.async(this);
 	}
 
@@ -600,8 +602,7 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 
 		// This is the diagonal of the visible region, from the north-east corner to the south-west
 		// corner, in metres.
-		float distanceNorth = getDistanceBetween(northeast, southwest);
-		return (float) distanceNorth;
+		return getDistanceBetween(northeast, southwest);
 	}
 
 	private float getDistanceBetween(LatLng startPos, LatLng endPos) {
@@ -615,9 +616,9 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 	}
 
 	private void addMarker(Restaurant res) {
-		BitmapDescriptor subwayBitmapDescriptor = BitmapDescriptorFactory.fromResource(res.getPinRestaurant());
+		BitmapDescriptor pinBitmapDescriptor = BitmapDescriptorFactory.fromResource(res.getPinRestaurant());
 		MarkerOptions markerOption = new MarkerOptions().position(new LatLng(res.getLat(), res.getLng())).title(res.getName()).snippet(res.getFullAddress())
-				.icon(subwayBitmapDescriptor);
+				.icon(pinBitmapDescriptor);
 
 		Marker marker = googleMaps.addMarker(markerOption);
 
@@ -662,8 +663,7 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 				// repeat is moved by +0.00002 in latitude and +0.00001 in longitude, again until
 				// its spot is free. This changes the Restaurant object itself, so the list and the
 				// info window see the shifted position.
-				Restaurant tmp = duplicateRestaurant.get(new LatLng(res.getLat(), res.getLng()));
-				if (tmp == null) {
+				if (duplicateRestaurant.get(new LatLng(res.getLat(), res.getLng())) == null) {
 					duplicateRestaurant.put(new LatLng(res.getLat(), res.getLng()), res);
 				} else {
 					do {
@@ -706,7 +706,7 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 	public void onInfoWindowClick(Marker marker) {
 		ItemActivity.restaurant = listMarkerOptions.get(marker).getRestaurant();
 		Intent intent = new Intent(RestaurantActivity.this, ItemActivity.class);
-		intent.putExtra("root_activity", 0);
+		intent.putExtra("root_activity", Constants.ROOT_ACTIVIY_LIST);
 		startActivity(intent);
 	}
 

@@ -120,7 +120,7 @@ public class RestaurantCategoryActivity extends SlidingFragmentActivity {
     }
 
     public interface OnSlidingMenuListener {
-        void onCloseCategory(List<Category> categoryChecked, String title, int delivery, int ordering);
+        void onCloseCategory(List<Category> categoryChecked, String keySearch, int delivery, int ordering);
     }
 
 }

@@ -37,8 +37,7 @@ public class RestaurantCategoryFragment extends Fragment {
 
     public static RestaurantCategoryFragment newInstance(boolean delivery) {
         isDelivery = delivery;
-        RestaurantCategoryFragment fragment = new RestaurantCategoryFragment();
-        return fragment;
+        return new RestaurantCategoryFragment();
     }
 
     private CategoryAdapter categoryAdapter;
@@ -48,8 +47,7 @@ public class RestaurantCategoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.restaurant_category, null);
-        return v;
+        return inflater.inflate(R.layout.restaurant_category, null);
     }
 
     @Override
@@ -133,8 +131,7 @@ public class RestaurantCategoryFragment extends Fragment {
      */
     private void initGroupSupportService() {
         GroupCategory groupSupport = new GroupCategory(getActivity());
-        List<Category> list = groupSupport.getListCategory();
-        for (Category category : list) {
+        for (Category category : groupSupport.getListCategory()) {
             if (category.getName().equals(getString(R.string.sliding_menu_delivery))) {
                 category.setCheck(isDelivery);
                 break;

@@ -477,7 +477,7 @@ public class RestaurantDetailsActivity extends BaseActivity {
 	 * The start point is whatever fix is stored at call time, possibly "0.0,0.0". The Maps app is
 	 * targeted directly when installed; otherwise the system resolves the URL.
 	 */
-	private void directToRoute(com.ellenix.model.Location location) {
+	private void directToRoute(Location location) {
 		showLoading();
 		getMyLocationGeoPoint();
 		double targetLat = location.lat;
@@ -486,7 +486,7 @@ public class RestaurantDetailsActivity extends BaseActivity {
 		String target = new StringBuilder(String.valueOf(targetLat)).append(",").append(targetLog).toString();
 		String url = "http://maps.google.com/maps?" + "saddr=" + here + "&daddr=" + target + "&directionsmode=driving&mapmode=streetview";
 		hideLoading();
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		if (SystemUtil.isAppInstalled(this, "com.google.android.apps.maps")) {
 			intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 		}
@@ -666,11 +666,10 @@ public class RestaurantDetailsActivity extends BaseActivity {
 							}
 							// Type 1 goes to email. Any other value opens the post dialog with the
 							// loaded bitmap.
-							if (DialogShare.SHARE_TYPE == 1) {
+							if (DialogShare.SHARE_TYPE == DialogShare.EMAIL_TYPE) {
 								shareToEmail(ShareUtil.getBitmapUriForEmail(getApplicationContext(), loadedImage));
 							} else {
-								String postContent = shareContent;
-								PostDialog dl = new PostDialog(RestaurantDetailsActivity.this, loadedImage, postContent);
+								PostDialog dl = new PostDialog(RestaurantDetailsActivity.this, loadedImage, shareContent);
 								dl.show();
 							}
 						}
@@ -736,12 +735,11 @@ public class RestaurantDetailsActivity extends BaseActivity {
 					Toast.makeText(getApplicationContext(), getString(R.string.share_error), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (DialogShare.SHARE_TYPE == 1) {
+				if (DialogShare.SHARE_TYPE == DialogShare.EMAIL_TYPE) {
 					shareToEmail(photoUri);
 				} else {
 					try {
-						String postContent = shareContent;
-						new PostDialog(this, ShareUtil.getBitMapFromUri(getApplicationContext(), photoUri), postContent).show();
+						new PostDialog(this, ShareUtil.getBitMapFromUri(getApplicationContext(), photoUri), shareContent).show();
 					} catch (IOException e) {
 						e.printStackTrace();
 						Toast.makeText(getApplicationContext(), getString(R.string.share_error), Toast.LENGTH_SHORT).show();
@@ -762,8 +760,7 @@ public class RestaurantDetailsActivity extends BaseActivity {
 		// The RFC 822 mail type limits the chooser to apps that send mail.
 		i.setType("message/rfc822");
 		i.putExtra(Intent.EXTRA_SUBJECT, String.format(getString(R.string.share_email_subject), restaurant.getName()));
-		String content = shareContent;
-		i.putExtra(Intent.EXTRA_TEXT, content);
+		i.putExtra(Intent.EXTRA_TEXT, shareContent);
 		i.putExtra(Intent.EXTRA_STREAM, uri);
 		try {
 			startActivityForResult(Intent.createChooser(i, "Send mail..."), EMAI_REQUEST);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.ellenix.R;
+import com.ellenix.ui.restaurant.RestaurantDetailsActivity;
 import com.ellenix.util.SystemUtil;
 import com.ellenix.view.dialog.MyProgressDialog;
 
@@ -164,9 +165,10 @@ public class DialogShare extends Dialog {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				// Camera (1800) and gallery (1801) results go to the hosting activity's
-				// onActivityResult, not to this dialog.
-				mContext.startActivityForResult(cameraIntent, 1800);
+				// Camera (CAMERA_REQUEST) and gallery (PHOTO_REQUEST) results go to the hosting
+				// activity's onActivityResult, not to this dialog.
+				mContext.startActivityForResult(cameraIntent,
+						RestaurantDetailsActivity.CAMERA_REQUEST);
 
 			}
 		});
@@ -177,7 +179,8 @@ public class DialogShare extends Dialog {
 				Intent getImageFromGalleryIntent = new Intent(
 						Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				mContext.startActivityForResult(getImageFromGalleryIntent, 1801);
+				mContext.startActivityForResult(getImageFromGalleryIntent,
+						RestaurantDetailsActivity.PHOTO_REQUEST);
 			}
 		});
 	}

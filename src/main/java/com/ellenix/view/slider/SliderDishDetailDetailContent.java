@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.ellenix.R;
 import com.ellenix.ui.items.ItemDetailsActivity;
 import com.ellenix.ui.items.ItemDetailsViewImageActivity;
+import com.ellenix.ui.restaurant.RestaurantDetailsActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -83,9 +84,10 @@ public final class SliderDishDetailDetailContent extends Fragment {
 				intent.putStringArrayListExtra("ListImage",
 						((ItemDetailsActivity) getActivity()).getListImage());
 				intent.putExtra("PositionSelected", index);
-				// Started from the activity with request code 1001, which ItemDetailsActivity
+				// Started from the activity with GALLERY_REQUEST, which ItemDetailsActivity
 				// matches to show the page the viewer was left at.
-				getActivity().startActivityForResult(intent, 1001);
+				getActivity().startActivityForResult(intent,
+						RestaurantDetailsActivity.GALLERY_REQUEST);
 			}
 		});
 		return view;
