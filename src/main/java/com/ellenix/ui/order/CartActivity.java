@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.ellenix.Constants;
 import com.ellenix.R;
 import com.ellenix.adapter.ListCartAdapter;
 import com.ellenix.adapter.ListCartAdapter.onActionUpdateCart;
@@ -78,7 +79,7 @@ public class CartActivity extends FragmentActivity {
 
 	private double minDeliveryFee = 0;
 	private double totalTax = 0, subTotalPriceValue = 0, totalPriceValue = 0;
-	private boolean suspendLocation = false, mergeOrderLocation = false;
+	private boolean suspendLocation = false, cartChanged = false;
 
 	private int rootActivity = 0;
 	/**
@@ -106,7 +107,7 @@ public class CartActivity extends FragmentActivity {
 			// PICK_UP default of order_type.
 			delivery.setChecked(true);
 
-			// A value of 1 makes back navigation report RESULT_OK once the cart has changed.
+			// ROOT_ACTIVIY_ORDER makes back navigation report RESULT_OK once the cart has changed.
 			rootActivity = getIntent().getIntExtra("root_activity", 0);
 			if (restaurant.canDelivery){
 				delivery.setVisibility(View.VISIBLE);
@@ -146,7 +147,7 @@ public class CartActivity extends FragmentActivity {
 					// The order type is written to the database only when the cart has rows to
 					// store it on.
 					if (!listCart.isEmpty()){
-						LOCDatabase.INSTANCE.updateOrderTypeRestaurant(restaurant.id, restaurant.location_id, isChecked ? 0 : 1);
+						LOCDatabase.INSTANCE.updateOrderTypeRestaurant(restaurant.id, restaurant.location_id, isChecked ? Constants.PICK_UP : Constants.DELIVERY);
 					}
 					updateCostToProcess();
 					String minDelivery = CurrencyUtil.getCurrencyPrice(currency, ParserUtility.roundDigitUp(CartActivity.this, minDeliveryFee));
@@ -163,7 +164,7 @@ public class CartActivity extends FragmentActivity {
 
 				@Override
 				public void onUpdateCart() {
-					mergeOrderLocation = true;
+					cartChanged = true;
 					loadDishesRestaurant();
 				}
 			});
@@ -318,7 +319,7 @@ public class CartActivity extends FragmentActivity {
 			// An empty cart also drops the restaurant's order record for this location.
 			LOCDatabase.INSTANCE.removeAllOrderRestaurant(restaurant.id, restaurant.location_id);
 		}else{
-			order_type = listCart.get(0).orderType == 0 ? PICK_UP : DELIVERY;
+			order_type = listCart.get(0).orderType == Constants.PICK_UP ? PICK_UP : DELIVERY;
 			// If the stored type differs from the toggle, this fires the toggle listener, which
 			// writes the type back and recalculates costs.
 			delivery.setChecked(order_type.equals(PICK_UP));
@@ -345,8 +346,8 @@ public class CartActivity extends FragmentActivity {
 	 * @param v
 	 */
 	public void backOnclick(View v){
-		// RESULT_OK is reported only when the cart changed and root_activity was 1.
-		if (mergeOrderLocation && rootActivity == 1){
+		// RESULT_OK is reported only when the cart changed and root_activity was ROOT_ACTIVIY_ORDER.
+		if (cartChanged && rootActivity == Constants.ROOT_ACTIVIY_ORDER){
 			Intent data = new Intent();
 			setResult(RESULT_OK, data);
 		}
@@ -354,7 +355,7 @@ public class CartActivity extends FragmentActivity {
 	}
 	@Override
 	public void onBackPressed() {
-		if (mergeOrderLocation && rootActivity == 1){
+		if (cartChanged && rootActivity == Constants.ROOT_ACTIVIY_ORDER){
 			Intent data = new Intent();
 			setResult(RESULT_OK, data);
 		}
@@ -370,10 +371,10 @@ public class CartActivity extends FragmentActivity {
 			if (suspendLocation){
 				moveRestaurant();
 			}
-			mergeOrderLocation = true;
+			cartChanged = true;
 			ItemActivity.restaurant = restaurant;
 			Intent intent = new Intent(CartActivity.this, ItemActivity.class);
-			intent.putExtra("root_activity", 1);
+			intent.putExtra("root_activity", Constants.ROOT_ACTIVIY_ORDER);
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
 		}
@@ -462,10 +463,10 @@ public class CartActivity extends FragmentActivity {
 				if (suspendLocation){
 					moveRestaurant();
 				}
-				mergeOrderLocation = true;
+				cartChanged = true;
 				ItemActivity.restaurant = restaurant;
 				Intent intent = new Intent(CartActivity.this, ItemActivity.class);
-				intent.putExtra("root_activity", 1);
+				intent.putExtra("root_activity", Constants.ROOT_ACTIVIY_ORDER);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 			}
@@ -532,7 +533,7 @@ public class CartActivity extends FragmentActivity {
 	 * True when the restaurant has several locations and the current one is among them
 	 * @return
 	 */
-	private boolean invalidLocation(){
+	private boolean canMergeLocation(){
 		// This returns true only when the restaurant has more than one location and location_id is
 		// one of them. Otherwise it returns false.
 		if (restaurant == null
@@ -552,7 +553,7 @@ public class CartActivity extends FragmentActivity {
 	 * Merge order and reload
 	 */
 	private void reloadMergeOrder(int newIdLocation, String locationName){
-		mergeOrderLocation = true;
+		cartChanged = true;
 		restaurant.location_id = newIdLocation;
 		location_name = locationName;
 		// Coupons are fetched per location, so a coupon chosen for the old location is dropped and
@@ -620,9 +621,9 @@ public class CartActivity extends FragmentActivity {
 	}
 
 	public void mergeOrderLocation(View v){
-		// This continues only when the cart has items and invalidLocation() is true. The toast
+		// This continues only when the cart has items and canMergeLocation() is true. The toast
 		// appears only for a non-empty cart.
-		if (!listCart.isEmpty() && invalidLocation()){	
+		if (!listCart.isEmpty() && canMergeLocation()){	
 		}else{
 			if (!listCart.isEmpty())
 				Toast.makeText(this, getString(R.string.location_not_found), Toast.LENGTH_SHORT).show();
@@ -711,10 +712,10 @@ public class CartActivity extends FragmentActivity {
 						if (suspendLocation){
 							moveRestaurant();
 						}
-						mergeOrderLocation = true;
+						cartChanged = true;
 						ItemActivity.restaurant = restaurant;
 						Intent intent = new Intent(CartActivity.this, ItemActivity.class);
-						intent.putExtra("root_activity", 1);
+						intent.putExtra("root_activity", Constants.ROOT_ACTIVIY_ORDER);
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(intent);
 					}
@@ -798,7 +799,7 @@ public class CartActivity extends FragmentActivity {
 		// RESULT_OK is -1, so the outer check admits it. The cart reloads only on RESULT_OK.
 		if (resultCode < 0){
 			if(resultCode == RESULT_OK){
-				mergeOrderLocation = true;
+				cartChanged = true;
 				loadDishesRestaurant();
 			}
 		}

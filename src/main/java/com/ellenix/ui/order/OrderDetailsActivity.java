@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ellenix.Constants;
 import com.ellenix.R;
 import com.ellenix.db.LOCDatabase;
 import com.ellenix.manage.Theme;
@@ -83,9 +84,9 @@ public class OrderDetailsActivity extends BaseActivity {
 		((TextView) findViewById(R.id.restaurant_title))
 				.setText(R.string.title_re_order);
 		Theme.setTypeface((TextView) findViewById(R.id.restaurant_title),
-				com.ellenix.manage.Theme.Style.BOLD);
+				Theme.Style.BOLD);
 		Theme.setTypeface((TextView) findViewById(R.id.btn_re_order),
-				com.ellenix.manage.Theme.Style.BOLD);
+				Theme.Style.BOLD);
 	}
 
 	private void initInfoOrderHistory() {
@@ -96,7 +97,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		((TextView) findViewById(R.id.restaurant_order_history))
 				.setText(title);
 		Theme.setTypeface((TextView) findViewById(R.id.restaurant_order_history),
-				com.ellenix.manage.Theme.Style.MEDIUM);
+				Theme.Style.MEDIUM);
 
 		findViewById(R.id.total_cost_order_history).setVisibility(View.GONE);
 		
@@ -106,7 +107,7 @@ public class OrderDetailsActivity extends BaseActivity {
 						"Status: ", FactoryOrderStatus.getStatusOrderHistory(
 						orderDetail.getStatus(), this))));
 		Theme.setTypeface((TextView) findViewById(R.id.status_order_history),
-				com.ellenix.manage.Theme.Style.NORMAL);
+				Theme.Style.NORMAL);
 
 		((TextView) findViewById(R.id.order_date_order_history))
 				.setText(Html.fromHtml(String.format(
@@ -115,13 +116,13 @@ public class OrderDetailsActivity extends BaseActivity {
 								orderDetail.getOrderDate(), getDateFormat()))));
 		Theme.setTypeface(
 				(TextView) findViewById(R.id.order_date_order_history),
-				com.ellenix.manage.Theme.Style.NORMAL);
+				Theme.Style.NORMAL);
 
 		((TextView) findViewById(R.id.code_order_history)).setText(String
 				.format(getString(R.string.order_id_code),
 						orderDetail.getOrderCode()));
 		Theme.setTypeface((TextView) findViewById(R.id.code_order_history),
-				com.ellenix.manage.Theme.Style.BOLD);
+				Theme.Style.BOLD);
 
 		if (orderDetail.getOrderType().equals("pick_up")) {
 			((ImageView) findViewById(R.id.delivery_order_history))
@@ -140,7 +141,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		}
 		Theme.setTypeface(
 				(TextView) findViewById(R.id.delivery_time_order_history),
-				com.ellenix.manage.Theme.Style.NORMAL);
+				Theme.Style.NORMAL);
 
 		findViewById(R.id.location_address_order_history).setVisibility(
 				orderDetail.location != null ? View.VISIBLE : View.GONE);
@@ -164,23 +165,23 @@ public class OrderDetailsActivity extends BaseActivity {
 
 		Theme.setTypeface(
 				(TextView) findViewById(R.id.cart_detail_order_history),
-				com.ellenix.manage.Theme.Style.MEDIUM);
+				Theme.Style.MEDIUM);
 		LinearLayout contentCart = (LinearLayout) findViewById(R.id.content_cart_detail_order_history);
 		for (ReOrderDish order : orderDetail.getListReOrderDish()) {
 			View v = getLayoutInflater().inflate(R.layout.cart_item_order_history, null);
-			String t = "";
+			String instanceName = "";
 			if (order.getInstatnceName() != null
 					&& !TextUtils.isEmpty(order.getInstatnceName())) {
-				t = order.getInstatnceName();
+				instanceName = order.getInstatnceName();
 			}
 			// The instance name is bracketed after the dish name only when present, for example
 			// "Pizza (Large)"; otherwise only a trailing space follows the name.
-			String name = String.format("%s", TextUtils.isEmpty(t) ? ""
-					: "(" + t + ")");
+			String name = String.format("%s", TextUtils.isEmpty(instanceName) ? ""
+					: "(" + instanceName + ")");
 
 			((TextView) v.findViewById(R.id.cart_name)).setText(String.format(
 					"%s %s", order.getName(), name));
-			Theme.setTypeface((TextView) v.findViewById(R.id.cart_name), com.ellenix.manage.Theme.Style.NORMAL);
+			Theme.setTypeface((TextView) v.findViewById(R.id.cart_name), Theme.Style.NORMAL);
 			((TextView) v.findViewById(R.id.total_amount_order_history))
 					.setText(String.format("%s", order.getAmount()));
 			
@@ -231,15 +232,15 @@ public class OrderDetailsActivity extends BaseActivity {
 					.setText(costStr);
 			Theme.setTypeface(
 					(TextView) v.findViewById(R.id.total_price_order_history),
-					com.ellenix.manage.Theme.Style.ARIAL);
+					Theme.Style.ARIAL);
 			for (int i = 0; i < order.getListExtras().size(); i++) {
 				DishDetailExtras sub = order.getListExtras().get(i);
 				View v_ex = getLayoutInflater().inflate(R.layout.cart_extras_item, null);
 				String title = sub.getName();
 				// For per_modifiers groups the price sits in the group title, only when above
 				// zero. Individual options then show no price.
-				final boolean isNull = sub.modifierType.equals(DishDetailExtras.ModifierType.per_modifiers);
-				if (isNull) {
+				final boolean isPerModifiers = sub.modifierType.equals(DishDetailExtras.ModifierType.per_modifiers);
+				if (isPerModifiers) {
 					title += String.format(
 							" %s",
 							sub.modifierPrice > 0 ? "("
@@ -252,7 +253,7 @@ public class OrderDetailsActivity extends BaseActivity {
 						.setText(title);
 				Theme.setTypeface(
 						(TextView) v_ex.findViewById(R.id.cart_title_extras),
-						com.ellenix.manage.Theme.Style.NORMAL);
+						Theme.Style.NORMAL);
 				for (int j = 0; j < sub.getListOption().size(); j++) {
 					Option extra = sub.getListOption().get(j);
 					View desc = getLayoutInflater().inflate( R.layout.cart_extras_item_desc, null);
@@ -270,10 +271,10 @@ public class OrderDetailsActivity extends BaseActivity {
 					Theme.setTypeface(
 							(TextView) desc
 									.findViewById(R.id.cart_title_extras_sub),
-							com.ellenix.manage.Theme.Style.NORMAL);
+							Theme.Style.NORMAL);
 					((TextView) desc.findViewById(R.id.cart_title_extras_sub))
 							.setText(extra.getName() + " "
-									+ (isNull ? "" : price));
+									+ (isPerModifiers ? "" : price));
 					((LinearLayout) v_ex.findViewById(R.id.cart_desc_extras))
 							.addView(desc);
 				}
@@ -285,7 +286,7 @@ public class OrderDetailsActivity extends BaseActivity {
 						.setText(String.format("%s: %s",
 								getString(R.string.order_instruction),
 								order.getInstruction()));
-				Theme.setTypeface((TextView) t_ex.findViewById(R.id.cart_title_extras), com.ellenix.manage.Theme.Style.NORMAL);
+				Theme.setTypeface((TextView) t_ex.findViewById(R.id.cart_title_extras), Theme.Style.NORMAL);
 				topicExtras.addView(t_ex);
 			}
 			contentCart.addView(v);
@@ -387,14 +388,14 @@ public class OrderDetailsActivity extends BaseActivity {
 			((TextView)footerCart.findViewById(R.id.id_coupon_title)).setText(String.format("%s (%s)", getString(R.string.coupon),
 					(orderDetail.discountType == 0) ? ParserUtility.roundDigitUp(this, orderDetail.discount)+ "%" : CurrencyUtil.getCurrencyPrice(orderDetail.getRestaurantCurrency(), ParserUtility.roundDigitUp(this, orderDetail.discount))));
 			
-			Theme.setTypeface((TextView) footerCart.findViewById(R.id.id_subtotal_price), com.ellenix.manage.Theme.Style.ARIAL);
-			Theme.setTypeface((TextView) footerCart.findViewById(R.id.id_coupon_price), com.ellenix.manage.Theme.Style.ARIAL);
+			Theme.setTypeface((TextView) footerCart.findViewById(R.id.id_subtotal_price), Theme.Style.ARIAL);
+			Theme.setTypeface((TextView) footerCart.findViewById(R.id.id_coupon_price), Theme.Style.ARIAL);
 			Theme.setTypeface((TextView) footerCart.findViewById(R.id.id_tax_price), Theme.Style.ARIAL);
 			Theme.setTypeface((TextView) footerCart.findViewById(R.id.id_delivery_price), Theme.Style.ARIAL);
 			Theme.setTypeface((TextView) footerCart.findViewById(R.id.id_total_price), Theme.Style.ARIAL);
 			
-			Theme.setTypeface((TextView) footerCart.findViewById(R.id.id_subtotal_title), com.ellenix.manage.Theme.Style.MEDIUM);
-			Theme.setTypeface((TextView) footerCart.findViewById(R.id.id_coupon_title), com.ellenix.manage.Theme.Style.MEDIUM);
+			Theme.setTypeface((TextView) footerCart.findViewById(R.id.id_subtotal_title), Theme.Style.MEDIUM);
+			Theme.setTypeface((TextView) footerCart.findViewById(R.id.id_coupon_title), Theme.Style.MEDIUM);
 			Theme.setTypeface((TextView) footerCart.findViewById(R.id.id_tax_title), Theme.Style.MEDIUM);
 			Theme.setTypeface((TextView) footerCart.findViewById(R.id.id_delivery_title), Theme.Style.MEDIUM);
 			Theme.setTypeface((TextView) footerCart.findViewById(R.id.id_total_title), Theme.Style.MEDIUM);
@@ -409,7 +410,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	private void initClientInfo() {
 		Theme.setTypeface(
 				(TextView) findViewById(R.id.client_order_history),
-				com.ellenix.manage.Theme.Style.MEDIUM);
+				Theme.Style.MEDIUM);
 		((TextView) findViewById(R.id.name_order_history))
 				.setText(Html.fromHtml(String.format(
 						getString(R.string.order_history_value_title),
@@ -417,7 +418,7 @@ public class OrderDetailsActivity extends BaseActivity {
 						TextUtils.htmlEncode(orderDetail.getOrderInfo()
 								.getFullName()))));
 		Theme.setTypeface((TextView) findViewById(R.id.name_order_history),
-				com.ellenix.manage.Theme.Style.NORMAL);
+				Theme.Style.NORMAL);
 
 		// Address parts are joined with ", ", and empty parts are skipped so no leading or doubled
 		// separators appear. Example: address "1 Main", city empty, state "CA" → "1 Main, CA".
@@ -454,7 +455,7 @@ public class OrderDetailsActivity extends BaseActivity {
 						getString(R.string.order_history_value_title),
 						"Address: ", TextUtils.htmlEncode(address))));
 		Theme.setTypeface((TextView) findViewById(R.id.address_order_history),
-				com.ellenix.manage.Theme.Style.NORMAL);
+				Theme.Style.NORMAL);
 
 		((TextView) findViewById(R.id.phone_order_history))
 				.setText(Html.fromHtml(String.format(
@@ -462,7 +463,7 @@ public class OrderDetailsActivity extends BaseActivity {
 						"Phone: ", ParserUtility.invalidPhoneNumber(orderDetail.getOrderInfo()
 								.getPhone()))));
 		Theme.setTypeface((TextView) findViewById(R.id.phone_order_history),
-				com.ellenix.manage.Theme.Style.NORMAL);
+				Theme.Style.NORMAL);
 
 		((TextView) findViewById(R.id.email_order_history))
 				.setText(Html.fromHtml(String.format(
@@ -470,7 +471,7 @@ public class OrderDetailsActivity extends BaseActivity {
 						"Email: ", TextUtils.htmlEncode(orderDetail.getOrderInfo()
 								.getEmail()))));
 		Theme.setTypeface((TextView) findViewById(R.id.email_order_history),
-				com.ellenix.manage.Theme.Style.NORMAL);
+				Theme.Style.NORMAL);
 	}
 
 	/**
@@ -713,7 +714,7 @@ public class OrderDetailsActivity extends BaseActivity {
 								orderDetail.restaurantMinDelivery,
 								orderDetail.getRestaurantCurrency(),
 								orderDetail.getRestaurantThumb(),
-								orderDetail.isDelevery(),orderDetail.getOrderType().equals("pick_up") ? 0 : 1);
+								orderDetail.isDelevery(),orderDetail.getOrderType().equals("pick_up") ? Constants.PICK_UP : Constants.DELIVERY);
 					}
 					if (idResCart != -1) {
 						// The stored unit cost comes from getTotalCost, which may use the
@@ -749,7 +750,7 @@ public class OrderDetailsActivity extends BaseActivity {
 			Intent i = new Intent(this, CartActivity.class);
 			// bring an already running cart screen to the front
 			i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			i.putExtra("root_activity",1);
+			i.putExtra("root_activity", Constants.ROOT_ACTIVIY_ORDER);
 			i.putExtra("restaurant_name", orderDetail.getRestaurantName());
 			startActivity(i);
 		}

@@ -49,7 +49,7 @@ public class OrderExtraFragment extends BaseDialogFragment {
 	private onUpdateExtraOrder listener;
 
 	public interface onUpdateExtraOrder {
-		public void onExtraOrder(int positionInstance, List<Option> listOption);
+		public void onExtraOrder(int type, List<Option> listOption);
 	}
 
 	// create new instance edit order dialog
@@ -83,8 +83,7 @@ public class OrderExtraFragment extends BaseDialogFragment {
 	// create option order view
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.frag_instance_order, null);
-		return view;
+		return inflater.inflate(R.layout.frag_instance_order, null);
 	}
 
 	@Override

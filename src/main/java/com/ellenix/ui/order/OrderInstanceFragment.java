@@ -14,7 +14,6 @@ import com.ellenix.adapter.SingleChoiceInstanceAdapter;
 import com.ellenix.interfaces.OnDismissFragmentListener;
 import com.ellenix.manage.Theme;
 import com.ellenix.model.DishDetail;
-import com.ellenix.model.DishDetailInstance;
 import com.ellenix.util.CurrencyUtil;
 import com.ellenix.util.SystemUtil;
 import com.ellenix.view.BaseDialogFragment;
@@ -64,8 +63,7 @@ public class OrderInstanceFragment extends BaseDialogFragment {
 	// create option order view
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.frag_instance_order, null);
-		return view;
+		return inflater.inflate(R.layout.frag_instance_order, null);
 	}
 
 	@Override
@@ -92,7 +90,7 @@ public class OrderInstanceFragment extends BaseDialogFragment {
 		// Preselects the first checked instance; later checked ones are ignored, and with none
 		// position stays -1.
 		for (int i = 0; i < dishDetail.getListDishInstances().size(); i++) {
-			if (((DishDetailInstance) dishDetail.getListDishInstances().get(i)).isChecked) {
+			if (dishDetail.getListDishInstances().get(i).isChecked) {
 				position = i;
 				break;
 			}

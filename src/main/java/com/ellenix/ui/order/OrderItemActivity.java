@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ellenix.Constants;
 import com.ellenix.R;
 import com.ellenix.db.LOCDatabase;
 import com.ellenix.interfaces.OnDismissFragmentListener;
@@ -245,8 +246,8 @@ public class OrderItemActivity extends BaseActivity implements OnDismissFragment
 		titleHeader = (TextView) findViewById(R.id.id_dish_tax);
 		Theme.setTypeface(titleHeader, Theme.Style.ARIAL);
 		// Shown as the raw tax with a percent sign, for example "8.5%".
-		titleHeader.setText(String.valueOf(String.format("%s",
-				dishDetail.tax)) + "%");
+		titleHeader.setText(String.format("%s",
+				dishDetail.tax) + "%");
 		(findViewById(R.id.id_dish_tax_title)).setVisibility(View.VISIBLE);
 
 		promotion();
@@ -423,24 +424,24 @@ public class OrderItemActivity extends BaseActivity implements OnDismissFragment
 			listOption.clear();
 
 			StringBuilder descDefault = new StringBuilder();
-			List<Option> option = new ArrayList<Option>();
+			List<Option> checkedOptions = new ArrayList<Option>();
 			for (Option opt : dishExtras.getListOption()) {
 				if (opt.isChecked()) {
-					option.add(opt);
+					checkedOptions.add(opt);
 				}
 			}
 
 			// Joins checked names with ", ", for example "Cheese, Bacon"; with none checked the
 			// row is hidden.
-			if (option.size() == 1) {
-				descDefault.append(option.get(0).getName());
-			} else if (option.size() > 1) {
+			if (checkedOptions.size() == 1) {
+				descDefault.append(checkedOptions.get(0).getName());
+			} else if (checkedOptions.size() > 1) {
 
-				for (int i = 0; i < option.size() - 1; i++) {
-					descDefault.append(option.get(i).getName() + ", ");
+				for (int i = 0; i < checkedOptions.size() - 1; i++) {
+					descDefault.append(checkedOptions.get(i).getName() + ", ");
 				}
 
-				descDefault.append(option.get(option.size() - 1).getName());
+				descDefault.append(checkedOptions.get(checkedOptions.size() - 1).getName());
 
 			}
 
@@ -508,8 +509,8 @@ public class OrderItemActivity extends BaseActivity implements OnDismissFragment
 		dishDetail.setPrice(String.valueOf(finalCost));
 
 		TextView txtCost = (TextView) findViewById(R.id.id_total_cost);
-		TextView titleHeader = (TextView) findViewById(R.id.id_total_dish);
-		titleHeader.setText(String.valueOf(dishDetail.getTotalbuy()));
+		TextView txtTotalDish = (TextView) findViewById(R.id.id_total_dish);
+		txtTotalDish.setText(String.valueOf(dishDetail.getTotalbuy()));
 		// This does not compound across calls, because promotion() assigns finalCost from scratch
 		// on the next update.
 		finalCost = finalCost * dishDetail.getTotalbuy();
@@ -632,15 +633,15 @@ public class OrderItemActivity extends BaseActivity implements OnDismissFragment
 				{
 					if (dishInstance.getListIdExtras().contains(dishExtras.getId()))
 					{
-						boolean isRequired = false;
+						boolean isChoice = false;
 						for (int i = 0; i < dishExtras.getListOption().size(); i++) {
 							if (dishExtras.getListOption().get(i).isChecked()) {
-								isRequired = true;
+								isChoice = true;
 								break;
 							}
 						}
 			
-						if (!isRequired) {
+						if (!isChoice) {
 							isSaved = false;
 							nameRequired = dishExtras.getName();
 							break;
@@ -709,7 +710,7 @@ public class OrderItemActivity extends BaseActivity implements OnDismissFragment
 						restaurant.getDeliveryFee(), 
 						restaurant.minDelivery,
 						dishDetail.getCurrency(), 
-						restaurant.getThumbURL(), isDelevery, 0);
+						restaurant.getThumbURL(), isDelevery, Constants.PICK_UP);
 			}
 
 			Log.i("ElleNix", totalBuy+" - "+totalCost);

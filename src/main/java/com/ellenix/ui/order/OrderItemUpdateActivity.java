@@ -1,6 +1,5 @@
 package com.ellenix.ui.order;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -127,8 +126,8 @@ public class OrderItemUpdateActivity extends BaseActivity implements OnDismissFr
 		((TextView) findViewById(R.id.id_total_dish)).setText(String.valueOf(dishDetail.getTotalbuy()));
 
 		//tax
-		((TextView) findViewById(R.id.id_dish_tax)).setText(new StringBuilder(String.valueOf(String.format("%s", dishDetail.tax))).append("%").toString());
-		((View) findViewById(R.id.id_dish_tax_title)).setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.id_dish_tax)).setText(new StringBuilder(String.format("%s", dishDetail.tax)).append("%").toString());
+		findViewById(R.id.id_dish_tax_title).setVisibility(View.VISIBLE);
 
 		promotion();
 		// The initial total is the unit price only. updateOrderDishes calls updateCost right after
@@ -282,9 +281,9 @@ public class OrderItemUpdateActivity extends BaseActivity implements OnDismissFr
 			public void onClick(View v) {
 				hideKeyboard();
 
-				OrderInstanceFragment extrFragment = OrderInstanceFragment.newInstance(dishDetail);
-				extrFragment.setOnDismissListener(OrderItemUpdateActivity.this);
-				extrFragment.show(getSupportFragmentManager(), "Update_Instance_Order");
+				OrderInstanceFragment instanceFragment = OrderInstanceFragment.newInstance(dishDetail);
+				instanceFragment.setOnDismissListener(OrderItemUpdateActivity.this);
+				instanceFragment.show(getSupportFragmentManager(), "Update_Instance_Order");
 			}
 		});
 
@@ -431,21 +430,21 @@ public class OrderItemUpdateActivity extends BaseActivity implements OnDismissFr
 
 		StringBuilder descDefault = new StringBuilder();
 
-		List<Option> tempList = new ArrayList<Option>();
+		List<Option> checkedOptions = new ArrayList<Option>();
 		for (Option option : dishExtras.getListOption()) {
 			if (option.isChecked())
-				tempList.add(option);
+				checkedOptions.add(option);
 		}
 
-		if (tempList.size() == 1) {
-			descDefault.append(tempList.get(0).getName());
+		if (checkedOptions.size() == 1) {
+			descDefault.append(checkedOptions.get(0).getName());
 
-		} else if (tempList.size() > 1) {
+		} else if (checkedOptions.size() > 1) {
 
-			for (int i = 0; i < tempList.size() - 1; i++) {
-				descDefault.append(tempList.get(i).getName() + ", ");
+			for (int i = 0; i < checkedOptions.size() - 1; i++) {
+				descDefault.append(checkedOptions.get(i).getName() + ", ");
 			}
-			descDefault.append(tempList.get(tempList.size() - 1).getName());
+			descDefault.append(checkedOptions.get(checkedOptions.size() - 1).getName());
 		}
 
 		// set lai view additional option
@@ -465,9 +464,9 @@ public class OrderItemUpdateActivity extends BaseActivity implements OnDismissFr
 		// on the price stored at the end of the previous call.
 		for (int i = 0, len = dishDetail.getListDishInstances().size(); i < len; i++) {
 			if (dishDetail.getListDishInstances().get(i).getId().equals(dishDetail.getIdInstanceChoiced())) {
-				dishDetail.setPromotion_date(((DishDetailInstance) dishDetail.getListDishInstances().get(i)).getExpiration_date());
-				dishDetail.setPrice(((DishDetailInstance) dishDetail.getListDishInstances().get(i)).getPrice());
-				dishDetail.setPromotion_price(((DishDetailInstance) dishDetail.getListDishInstances().get(i)).getPromotion_price());
+				dishDetail.setPromotion_date(dishDetail.getListDishInstances().get(i).getExpiration_date());
+				dishDetail.setPrice(dishDetail.getListDishInstances().get(i).getPrice());
+				dishDetail.setPromotion_price(dishDetail.getListDishInstances().get(i).getPromotion_price());
 				break;
 
 			}
@@ -635,31 +634,31 @@ public class OrderItemUpdateActivity extends BaseActivity implements OnDismissFr
 
 				// Single-choice groups show the first checked option. Multi-choice groups list all
 				// checked names, for example "A, B, C".
-				for (int id = 0; id < dishExtras.getListOption().size(); id++) {
-					if (dishExtras.getListOption().get(id).isChecked()) {
+				for (int index = 0; index < dishExtras.getListOption().size(); index++) {
+					if (dishExtras.getListOption().get(index).isChecked()) {
 						if (dishExtras.isSingleChoise()) {
-							String txtExtrasDesc = dishExtras.getListOption().get(id).getName();
+							String txtExtrasDesc = dishExtras.getListOption().get(index).getName();
 							extrasDesc[dishDetail.getListDishExtras().indexOf(dishExtras)].setText(txtExtrasDesc);
 							extrasDesc[dishDetail.getListDishExtras().indexOf(dishExtras)].setVisibility(TextUtils.isEmpty(txtExtrasDesc) ? View.GONE : View.VISIBLE);
 
 						} else {
 							StringBuilder descDefault = new StringBuilder();
 
-							List<Option> tempList = new ArrayList<Option>();
+							List<Option> checkedOptions = new ArrayList<Option>();
 							for (Option option : dishExtras.getListOption()) {
 								if (option.isChecked())
-									tempList.add(option);
+									checkedOptions.add(option);
 							}
 
-							if (tempList.size() == 1) {
-								descDefault.append(tempList.get(0).getName());
+							if (checkedOptions.size() == 1) {
+								descDefault.append(checkedOptions.get(0).getName());
 
-							} else if (tempList.size() > 1) {
+							} else if (checkedOptions.size() > 1) {
 
-								for (int i = 0; i < tempList.size() - 1; i++) {
-									descDefault.append(tempList.get(i).getName() + ", ");
+								for (int i = 0; i < checkedOptions.size() - 1; i++) {
+									descDefault.append(checkedOptions.get(i).getName() + ", ");
 								}
-								descDefault.append(tempList.get(tempList.size() - 1).getName());
+								descDefault.append(checkedOptions.get(checkedOptions.size() - 1).getName());
 							}
 
 							// set lai view additional option
@@ -771,15 +770,15 @@ public class OrderItemUpdateActivity extends BaseActivity implements OnDismissFr
 				}
 
 				if (dishDefault != null && dishDefault.getListIdExtras().contains(dishExtras.getId())) {
-					boolean flag = false;
+					boolean isChoice = false;
 					for (int j = 0; j < dishExtras.getListOption().size(); j++) {
 						if (dishExtras.getListOption().get(j).isChecked()) {
-							flag = true;
+							isChoice = true;
 							break;
 						}
 					}
 
-					if (!flag) {
+					if (!isChoice) {
 						isSaved = false;
 						nameRequired = dishExtras.getName();
 						break;
@@ -838,9 +837,8 @@ public class OrderItemUpdateActivity extends BaseActivity implements OnDismissFr
 			finish();
 
 		} else {
-			Context applicationContext = getApplicationContext();
 			// "*" stands in when the missing group has an empty name.
-			Toast.makeText(applicationContext, String.format(getString(R.string.msg_add_to_cart_required_extras), TextUtils.isEmpty(nameRequired) ? "*" : nameRequired), Toast.LENGTH_LONG).show();
+			Toast.makeText(getApplicationContext(), String.format(getString(R.string.msg_add_to_cart_required_extras), TextUtils.isEmpty(nameRequired) ? "*" : nameRequired), Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.ellenix.Constants;
 import com.ellenix.R;
 import com.ellenix.adapter.OrderAdapter;
 import com.ellenix.db.LOCDatabase;
@@ -78,8 +79,8 @@ public class OrdersActivity extends ExpandableListActivity {
 		listOrderCurrent = new ArrayList<Order>();
 		listOrderHistory = new ArrayList<Order>();
 
-		Button requestBtn = (Button) findViewById(R.id.btn_local_restaurant);
-		Theme.setTypeface(requestBtn, Theme.Style.BOLD);
+		Button localRestaurantBtn = (Button) findViewById(R.id.btn_local_restaurant);
+		Theme.setTypeface(localRestaurantBtn, Theme.Style.BOLD);
 
 		listViewOrder = (PullToRefreshExpandableListView) findViewById(R.id.list_order);
 
@@ -112,7 +113,7 @@ public class OrdersActivity extends ExpandableListActivity {
 
 					Intent intent = new Intent(getApplicationContext(),
 							CartActivity.class);
-					intent.putExtra("root_activity", 1);
+					intent.putExtra("root_activity", Constants.ROOT_ACTIVIY_ORDER);
 					startActivityForResult(intent, 0);
 				}
 			}
@@ -244,7 +245,7 @@ public class OrdersActivity extends ExpandableListActivity {
 		Theme.setTypeface(((TextView) findViewById(R.id.restaurant_title)),
 				Theme.Style.BOLD);
 
-		emptyView = (View) getLayoutInflater().inflate(
+		emptyView = getLayoutInflater().inflate(
 				R.layout.listview_empty, null);
 		((TextView) emptyView.findViewById(R.id.mes_empty))
 				.setText(R.string.mes_order_history_empty);
@@ -277,7 +278,7 @@ public class OrdersActivity extends ExpandableListActivity {
 				double deliveryFee = 0;
 
 				// Order having delivery
-				if (listCart.get(0).orderType == 1) {
+				if (listCart.get(0).orderType == Constants.DELIVERY) {
 					deliveryFee = listCart.get(0).delivery_fee;
 				}
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.LocationAjaxCallback;
 import com.google.android.gms.maps.model.LatLng;
+import com.ellenix.Constants;
 import com.ellenix.R;
 import com.ellenix.db.LOCDatabase;
 import com.ellenix.manage.Theme;
@@ -205,39 +206,36 @@ public class YourInfoActivity extends BaseActivity {
 	 * state_arrays must keep the same length and order as the state spinner entries.
 	 */
 	private String convertKeyState() {
-		String[] testArray = getResources().getStringArray(R.array.key_state_arrays);
-		String valueState = testArray[state.getSelectedItemPosition()];
-		return valueState;
+		String[] stateKeys = getResources().getStringArray(R.array.key_state_arrays);
+		return stateKeys[state.getSelectedItemPosition()];
 	}
 
 	private String convertValueState() {
-		String[] testArray = getResources().getStringArray(R.array.state_arrays);
-		String valueState = testArray[state.getSelectedItemPosition()];
-		return valueState;
+		String[] states = getResources().getStringArray(R.array.state_arrays);
+		return states[state.getSelectedItemPosition()];
 	}
 
 	private String convertValueCountry() {
-		String[] testArray = getResources().getStringArray(R.array.country_arrays);
-		String valueCountry = testArray[country.getSelectedItemPosition()];
-		return valueCountry;
+		String[] countries = getResources().getStringArray(R.array.country_arrays);
+		return countries[country.getSelectedItemPosition()];
 	}
 
 	private void setTitleInfoUser() {
 		// The required-field asterisk is shown for address fields only on delivery, matching the
 		// !pickup checks in checkInfoInput.
-		final String address = !pickup ? " *" : "";
-		final String city = !pickup ? " *" : "";
-		final String state = !pickup ? " *" : "";
-		final String zipcode = !pickup ? " *" : "";
-		final String country = !pickup ? " *" : "";
+		final String addressMark = !pickup ? " *" : "";
+		final String cityMark = !pickup ? " *" : "";
+		final String stateMark = !pickup ? " *" : "";
+		final String zipcodeMark = !pickup ? " *" : "";
+		final String countryMark = !pickup ? " *" : "";
 		((TextView) findViewById(R.id.title_full_name)).setText(Html.fromHtml(String.format(yourInfoValid, getString(R.string.full_name), " *")));
 		((TextView) findViewById(R.id.title_phone)).setText(Html.fromHtml(String.format(yourInfoValid, getString(R.string.phone), " *")));
 		((TextView) findViewById(R.id.title_info_email)).setText(Html.fromHtml(String.format(yourInfoValid, getString(R.string.email_info), " *")));
-		((TextView) findViewById(R.id.title_address)).setText(Html.fromHtml(String.format(yourInfoValid, getString(pickup ? R.string.address : R.string.address_delivery), address)));
-		((TextView) findViewById(R.id.title_city)).setText(Html.fromHtml(String.format(yourInfoValid, getString(R.string.city), city)));
-		((TextView) findViewById(R.id.title_state)).setText(Html.fromHtml(String.format(yourInfoValid, getString(R.string.state), state)));
-		((TextView) findViewById(R.id.title_zipcode)).setText(Html.fromHtml(String.format(yourInfoValid, getString(R.string.zipcode), zipcode)));
-		((TextView) findViewById(R.id.title_country)).setText(Html.fromHtml(String.format(yourInfoValid, getString(R.string.country), country)));
+		((TextView) findViewById(R.id.title_address)).setText(Html.fromHtml(String.format(yourInfoValid, getString(pickup ? R.string.address : R.string.address_delivery), addressMark)));
+		((TextView) findViewById(R.id.title_city)).setText(Html.fromHtml(String.format(yourInfoValid, getString(R.string.city), cityMark)));
+		((TextView) findViewById(R.id.title_state)).setText(Html.fromHtml(String.format(yourInfoValid, getString(R.string.state), stateMark)));
+		((TextView) findViewById(R.id.title_zipcode)).setText(Html.fromHtml(String.format(yourInfoValid, getString(R.string.zipcode), zipcodeMark)));
+		((TextView) findViewById(R.id.title_country)).setText(Html.fromHtml(String.format(yourInfoValid, getString(R.string.country), countryMark)));
 	}
 
 	private void fillInfoUser() {
@@ -408,8 +406,8 @@ public class YourInfoActivity extends BaseActivity {
 	public void onclickSubmit(View v) {
 		hideKeyboard(fullName);
 		updateTime();
-		String st = checkInfoInput();
-		if (st.equals("success") && NetworkUtil.hasConnection(this) && !isCloseTime) {
+		String checkResult = checkInfoInput();
+		if (checkResult.equals("success") && NetworkUtil.hasConnection(this) && !isCloseTime) {
 			saveInfoInput();
 			if("payment_now".equals(paymentType)){
 				startMercuryWebActivity();
@@ -420,7 +418,7 @@ public class YourInfoActivity extends BaseActivity {
 			Toast.makeText(getApplicationContext(), String.format(getString(R.string.closed_time), restaurant.getName()), Toast.LENGTH_LONG).show();
 		} else {
 			// When offline, the network message is shown even if validation also failed.
-			Toast.makeText(getApplicationContext(), NetworkUtil.hasConnection(this) ? st : getString(R.string.error_no_network), Toast.LENGTH_LONG)
+			Toast.makeText(getApplicationContext(), NetworkUtil.hasConnection(this) ? checkResult : getString(R.string.error_no_network), Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -514,11 +512,11 @@ public class YourInfoActivity extends BaseActivity {
 								LOCDatabase.INSTANCE.removeAllOrderRestaurant(restaurant.id, restaurant.location_id);
 								ToastUtils.quickToast(YourInfoActivity.this, getString(R.string.success_submit));
 								Intent intent = null;
-								if (rootActivity == 2) {
+								if (rootActivity == Constants.ROOT_ACTIVIY_FAVORITES) {
 									intent = new Intent(YourInfoActivity.this, FavoriteActivity.class);
-								}  else if (rootActivity == 1) {
+								}  else if (rootActivity == Constants.ROOT_ACTIVIY_ORDER) {
 									intent = new Intent(YourInfoActivity.this, OrdersActivity.class);
-								} else if (rootActivity == 3) {
+								} else if (rootActivity == Constants.ROOT_ACTIVIY_COUPON) {
 									 intent = new Intent(YourInfoActivity.this, CouponManageActivity.class);
 								} else {
 									intent = new Intent(YourInfoActivity.this, RestaurantActivity.class);
@@ -635,7 +633,7 @@ public class YourInfoActivity extends BaseActivity {
 
 		// Must run after the list is filled so every slot, including the ASAP entry, carries the
 		// selected date.
-		checkInvalidTime();
+		applyDateToSlots();
 		// For pickup, the first slot accepted by compareCurrentTime becomes the default time. If
 		// no slot is accepted, the day counts as closed and the time button is disabled.
 		if (pickup) {
@@ -842,7 +840,7 @@ public class YourInfoActivity extends BaseActivity {
 	/**
 	 * Copies the selected year/month/day onto every slot. It does not remove any slot.
 	 */
-	private void checkInvalidTime() {
+	private void applyDateToSlots() {
 
 		for (DateSubmit date : listDate) {
 			date.setYear(year);
@@ -923,19 +921,19 @@ public class YourInfoActivity extends BaseActivity {
 										// as an array.
 										JSONArray arrs = new JSONArray(result.getString("address_components"));
 										if (arrs.length() > 0) {
-											String indexCountry = "";
-											String indexState = "";
-											String indexLocality = "";
+											String countryName = "";
+											String stateName = "";
+											String localityName = "";
 											for (int index = 0; index < arrs.length(); index++) {
 												final JSONObject js = arrs.getJSONObject(index);
-												String temp = js.getString("long_name");
+												String longName = js.getString("long_name");
 												JSONArray jsArr = js.getJSONArray("types");
 												if (jsArr.getString(0).equals("locality")) {
-													indexLocality = temp;
+													localityName = longName;
 												} else if (jsArr.getString(0).equals("administrative_area_level_1")) {
-													indexState = temp;
+													stateName = longName;
 												} else if (jsArr.getString(0).equals("country")) {
-													indexCountry = temp;
+													countryName = longName;
 												}
 											}
 											// The old values must be read before the spinners and
@@ -948,7 +946,7 @@ public class YourInfoActivity extends BaseActivity {
 
 											String[] countryArray = YourInfoActivity.this.getResources().getStringArray(R.array.country_arrays);
 											String[] countryState = YourInfoActivity.this.getResources().getStringArray(R.array.state_arrays);
-											int indexC = StringUtil.equals(countryArray, indexCountry);
+											int indexC = StringUtil.equals(countryArray, countryName);
 											if (indexC != -1) {
 												country.setSelection(indexC);
 												if (indexC == 0) {
@@ -963,17 +961,17 @@ public class YourInfoActivity extends BaseActivity {
 												stateNonUsa.setVisibility(View.GONE);
 												findViewById(R.id.content_spinner_state).setVisibility(View.VISIBLE);
 											}
-											int indexS = StringUtil.equals(countryState, indexState);
+											int indexS = StringUtil.equals(countryState, stateName);
 											if (indexS != -1) {
 												state.setSelection(indexS);
 											} else {
 												state.setSelection(0);
 											}
-											city.setText(indexLocality);
-											stateNonUsa.setText(indexState);
+											city.setText(localityName);
+											stateNonUsa.setText(stateName);
 											// a different detected location invalidates the saved street address
-											if (!(oldCountry.equalsIgnoreCase(indexCountry) && oldState.equalsIgnoreCase(indexState) && oldCity
-													.equalsIgnoreCase(indexLocality))) {
+											if (!(oldCountry.equalsIgnoreCase(countryName) && oldState.equalsIgnoreCase(stateName) && oldCity
+													.equalsIgnoreCase(localityName))) {
 												address.setText("");
 												zipcode.setText("");
 											}

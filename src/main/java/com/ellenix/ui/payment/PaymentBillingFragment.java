@@ -413,8 +413,8 @@ public class PaymentBillingFragment extends BaseDialogFragment {
             public void onClick(View view) {
                 // Validation comes first, so nothing is written or saved unless every check
                 // passes.
-                final String st = checkInfoInput();
-                if (st.equals("success")) {
+                final String checkResult = checkInfoInput();
+                if (checkResult.equals("success")) {
                     saveInfoInput();
                     Log.i("ElleNix", jsFillAddress.toString() + " Billing");
                     // Without a listener, the data is still saved but the dialog stays open.
@@ -424,7 +424,7 @@ public class PaymentBillingFragment extends BaseDialogFragment {
                         listener.onDismissBilling(true, jsFillAddress.toString(), TYPE_ADDRESS, useBillingInfo);
                     }
                 } else
-                    Toast.makeText(getActivity(), st, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), checkResult, Toast.LENGTH_LONG).show();
             }
         });
         findViewById(R.id.idBackHeader).setOnClickListener(new View.OnClickListener() {
