@@ -47,10 +47,10 @@ public class Constants {
 
     public static final int TIME_STEP           = 30;
     /**
-     * 1.609344 is kilometres per mile: multiplying miles by it gives kilometres, so RADIUS_10
-     * becomes 16.09344 km.
+     * Kilometres per mile: multiplying miles by it gives kilometres, so RADIUS_10 becomes
+     * 16.09344 km.
      */
-    public static final double KM_TO_MILES      = 1.609344;
+    public static final double KM_PER_MILE      = 1.609344;
     public static final int RADIUS_10           = 10;  // 10 Mi
     public static final int RADIUS_50           = 50;  // 50 Mi
     public static final int RADIUS_100          = 100; // 100 Mi

@@ -152,15 +152,15 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 
 		title.setText(marker.getTitle());
 		snippet.setText(marker.getSnippet());
-		comment.setText(String.format(activity.getResources().getString(R.string.reviews_count), listMarkerOptions.get(marker).getComment()));
+		comment.setText(String.format(activity.getResources().getString(R.string.reviews_count), listMarkerOptions.get(marker).getReviewsCount()));
 
 		// A rating of zero or below hides both the rating row and the no-rating label.
-		if (listMarkerOptions.get(marker).getFavouris() <= 0) {
+		if (listMarkerOptions.get(marker).getRating() <= 0) {
 			
 			favouris.setVisibility(View.GONE);
 			noRating.setVisibility(View.GONE);
 		} else {
-			factoryReviewsUsers(mWindow, listMarkerOptions.get(marker).getFavouris());
+			factoryReviewsUsers(mWindow, listMarkerOptions.get(marker).getRating());
 		}
 	}
 	

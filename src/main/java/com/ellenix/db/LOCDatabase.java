@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ellenix.R;
+import com.ellenix.Constants;
 import com.ellenix.model.Cart;
 import com.ellenix.model.Dish;
 import com.ellenix.model.DishDetail;
@@ -239,9 +239,9 @@ public enum LOCDatabase
 	 */
 	public void mergeOrderLocation(String restaurant_id, int location_id, int locReferenceID, String location_name)
 	{
-		int restaurantID = getIdOrderRestaurant(restaurant_id, location_id);
+		int idOrderRestaurant = getIdOrderRestaurant(restaurant_id, location_id);
 		String selection = COLUMN_ID + " = ?";
-		String[] selectionArgs = { String.valueOf(restaurantID) } ;
+		String[] selectionArgs = { String.valueOf(idOrderRestaurant) } ;
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_LOCATION_ID, locReferenceID);
 		values.put(COLUMN_LOCATION_NAME, location_name);
@@ -332,7 +332,7 @@ public enum LOCDatabase
 				cur.close();
 			}
 			// Only type 0 (pickup) skips the fee. Every other stored value adds delivery_fee.
-			price += type == 0 ? 0 : deliveryFee;
+			price += type == Constants.PICK_UP ? 0 : deliveryFee;
 		}
 		return price;
 	}
@@ -458,17 +458,17 @@ public enum LOCDatabase
 
 	/**
 	 * gộp các đơn hàng lại khi 2 vị trí trỏ đến 1 công ty 
-	 * @param id1 : id của order_restaurant cũ.
-	 * @param id2 : id của order_restaurant được gộp về.
+	 * @param oldIdOrderRestaurant : id của order_restaurant cũ.
+	 * @param newIdOrderRestaurant : id của order_restaurant được gộp về.
 	 */
-	public void mergeOrderFood(int id1, int id2)
+	public void mergeOrderFood(int oldIdOrderRestaurant, int newIdOrderRestaurant)
 	{
 		// Lấy những order_food cũ.
 		String selection = COLUMN_ORDER_RESTAURANT_ID + " = ?";
-		String[] selectionArgs = { String.valueOf(id1) };
-		// Đổi id_order_restaurant thành id2.
+		String[] selectionArgs = { String.valueOf(oldIdOrderRestaurant) };
+		// Đổi id_order_restaurant thành newIdOrderRestaurant.
 		ContentValues values = new ContentValues();
-		values.put(COLUMN_ORDER_RESTAURANT_ID, id2);
+		values.put(COLUMN_ORDER_RESTAURANT_ID, newIdOrderRestaurant);
 		mDatabaseHelper.getReadableDatabase().update(TABLE_ORDER_FOODS, values, selection, selectionArgs);
 	}
 

@@ -1,11 +1,10 @@
 package com.ellenix.model;
 
 /**
- * One day's row of opening hours. FactoryBusinessDate returns only rows whose isHide is true, so
- * true means the row is listed.
+ * One day's row of opening hours. FactoryBusinessDate returns only rows whose isShown is true.
  */
 public class BusinessHours {
-	private boolean isHide = true;
+	private boolean isShown = true;
 	private boolean isChecked = true;
 	/**
 	 * Start and end are filled from "HH:mm" strings by DateUtil.getLongFromString.
@@ -37,11 +36,11 @@ public class BusinessHours {
 	public void setDateSubmit(DateSubmit dateSubmit) {
 		this.dateSubmit = dateSubmit;
 	}
-	public boolean isHide() {
-		return isHide;
+	public boolean isShown() {
+		return isShown;
 	}
-	public void setHide(boolean isHide) {
-		this.isHide = isHide;
+	public void setShown(boolean isShown) {
+		this.isShown = isShown;
 	}
 	public boolean isChecked() {
 		return isChecked;

@@ -31,12 +31,12 @@ public class FactoryBusinessDate {
 	public static List<BusinessHours> factoryBusinessHour(List<String> listDate, Context context) {
 		// This becomes true once an "Everyday" line is seen. That line then decides the whole
 		// result.
-		boolean isFrontOfDay = false;
+		boolean isEveryday = false;
 		List<BusinessHours> listObject = new ArrayList<BusinessHours>();
 		List<BusinessDay> listDayTmp = new ArrayList<BusinessDay>();
 		for (String date: listDate) {
 			if (date.startsWith("Everyday")) {
-				isFrontOfDay = true;
+				isEveryday = true;
 				// Turns spaces into dashes and drops the doubled dashes. "Everyday 07:00 - 22:00"
 				// becomes "Everyday-07:00---22:00", then "Everyday-07:00-22:00", which splits to
 				// [Everyday, 07:00, 22:00].
@@ -46,7 +46,7 @@ public class FactoryBusinessDate {
 				for (int i = 0; i < list.size(); i++) {
 					BusinessHours businessHours = new BusinessHours();
 					businessHours.setDateSubmit(list.get(i));
-					businessHours.setHide(true);
+					businessHours.setShown(true);
 					// A closing time of midnight becomes 23:59 here but 24:00 in the per-day
 					// lines, so the end stays after the start.
 					if (dataFactory[2].equals("00:00")) {
@@ -80,12 +80,12 @@ public class FactoryBusinessDate {
 					
 					businessDay.setStartTime(DateUtil.getLongFromString(dataFactory[3], "HH:mm"));
 					businessDay.setEndTime(DateUtil.getLongFromString(dataFactory[4], "HH:mm"));
-					boolean isTrue = false;
+					boolean found = false;
 					// Several lines for the same day merge into the earliest start and latest end.
 					// For example, 09:00-12:00 and 14:00-18:00 become 09:00-18:00.
 					for(BusinessDay businessDayChild: listDayTmp) {
 						if (businessDayChild.getDay().equals(businessDay.getDay())) {
-							isTrue = true;							
+							found = true;							
 							if (businessDayChild.getStartTime() > businessDay.getStartTime()) {
 								businessDayChild.setStartTime(businessDay.getStartTime());
 								
@@ -97,7 +97,7 @@ public class FactoryBusinessDate {
 						}
 					}
 					
-					if (!isTrue) {
+					if (!found) {
 						listDayTmp.add(businessDay);
 					}
 					
@@ -113,10 +113,10 @@ public class FactoryBusinessDate {
 				
 				businessDay.setStartTime(DateUtil.getLongFromString(dataFactory[1], "HH:mm"));
 				businessDay.setEndTime(DateUtil.getLongFromString(dataFactory[2], "HH:mm"));
-				boolean isTrue = false;
+				boolean found = false;
 				for(BusinessDay businessDayChild: listDayTmp) {
 					if (businessDayChild.getDay().equals(businessDay.getDay())) {
-						isTrue = true;
+						found = true;
 						if (businessDayChild.getStartTime() > businessDay.getStartTime()) {
 							businessDayChild.setStartTime(businessDay.getStartTime());
 							
@@ -127,14 +127,14 @@ public class FactoryBusinessDate {
 						break;
 					}
 				}
-				if (!isTrue) {
+				if (!found) {
 					listDayTmp.add(businessDay);
 				}
 			}
 			
 		}
 		
-		if (!isFrontOfDay) {
+		if (!isEveryday) {
 			
 			if (!listDayTmp.isEmpty()) {
 				listObject.clear();
@@ -148,10 +148,10 @@ public class FactoryBusinessDate {
 			    	dateFactory = dateFactory.replace(",", "");
 			    	String dayFactory = dateFactory.split("-")[0];
 			    	
-			    	boolean isTrue = false;
+			    	boolean found = false;
 			    	for (BusinessDay dayBusiness: listDayTmp) {
 			    		if (dayFactory.equals(dayBusiness.getDay())) {
-			    			isTrue = true;
+			    			found = true;
 			    			String subTime = dayFactory.substring(0, 3);
 			    			int year = businessHours.getDateSubmit().getYear();
 			    		    int month = businessHours.getDateSubmit().getMonth();
@@ -172,7 +172,7 @@ public class FactoryBusinessDate {
 			    	}
 					
 			    	// Days with no matching hours get false and are dropped below.
-			    	businessHours.setHide(isTrue);
+			    	businessHours.setShown(found);
 			    	listObject.add(businessHours);
 				}
 			}		
@@ -182,7 +182,7 @@ public class FactoryBusinessDate {
 		// Only rows marked true are returned. Empty input gives an empty list.
 		List<BusinessHours> listTrue = new ArrayList<BusinessHours>();
 		for (BusinessHours businessHours: listObject) {
-			if (businessHours.isHide()) {
+			if (businessHours.isShown()) {
 				listTrue.add(businessHours);
 			}
 		}

@@ -2,6 +2,7 @@ package com.ellenix.model;
 
 import android.app.Activity;
 
+import com.ellenix.Constants;
 import com.ellenix.R;
 
 public class FactoryOrderStatus {
@@ -12,22 +13,22 @@ public class FactoryOrderStatus {
 	public static String getStatusOrderHistory(int status, Activity activity) {
 		String orderStatus = activity.getResources().getString(R.string.order_pending);
 		switch (status) {
-		case 0:
+		case Constants.NEW:
 			orderStatus = activity.getResources().getString(R.string.order_pending);
 			break;
-		case 1:
+		case Constants.CONFIRMED:
 			orderStatus = activity.getResources().getString(R.string.order_confirmed);
 			break;
-		case 2:
+		case Constants.DECLINED:
 			orderStatus = activity.getResources().getString(R.string.order_declined);
 			break;
-		case 3:
+		case Constants.COMPLETED:
 			orderStatus = activity.getResources().getString(R.string.order_completed);
 			break;
-		case 4:
+		case Constants.FOOD_READY:
 			orderStatus = activity.getResources().getString(R.string.order_food_ready);
 			break;
-		case 5:
+		case Constants.UNPROCESSED:
 			orderStatus = activity.getResources().getString(R.string.order_unprocessed);
 			break;
 

@@ -36,7 +36,7 @@ public class FactoryPayment {
 					// set extras
 					for (int i = 0; i < cart.getDishExtras().size(); i++) {
 						JSONObject obExtras = new JSONObject();
-						DishDetailExtras dishExtras = (DishDetailExtras) cart.getDishExtras().get(i);
+						DishDetailExtras dishExtras = cart.getDishExtras().get(i);
 						obExtras.put("id", Integer.valueOf(dishExtras.getId()));
 						
 						// get Option

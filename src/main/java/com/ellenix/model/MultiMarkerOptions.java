@@ -16,11 +16,11 @@ public class MultiMarkerOptions {
     /**
      * Number of reviews.
      */
-    private int comment;
+    private int reviewsCount;
     /**
      * Rating; 0 or less hides it.
      */
-    private double favouris;
+    private double rating;
 
     public void setId(String id) {
         this.id = id;
@@ -46,19 +46,19 @@ public class MultiMarkerOptions {
         this.resource = resource;
     }
 
-    public int getComment() {
-        return comment;
+    public int getReviewsCount() {
+        return reviewsCount;
     }
 
-    public void setComment(int comment) {
-        this.comment = comment;
+    public void setReviewsCount(int reviewsCount) {
+        this.reviewsCount = reviewsCount;
     }
 
-    public double getFavouris() {
-        return favouris;
+    public double getRating() {
+        return rating;
     }
 
-    public void setFavouris(double favouris) {
-        this.favouris = favouris;
+    public void setRating(double rating) {
+        this.rating = rating;
     }
 }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.ellenix.AppConfig;
+import com.ellenix.Constants;
 import com.ellenix.session.AppPreferences;
 import com.ellenix.util.LogUtils;
 import com.ellenix.util.SystemUtil;
@@ -28,9 +30,9 @@ public class ServiceManager extends BaseService {
 	public static void getBanner(AsyncCallback callback) {
 		AndroidHttpClient httpClient = getHttpClient();
 
-		String urlOrder = "api/banner/list";
+		String url = "api/banner/list";
 		
-		httpClient.get(urlOrder , null, callback);		
+		httpClient.get(url , null, callback);		
 	}
 	
 	public static void getListRestaurant(int startIndex, LatLng pointLocation,
@@ -38,7 +40,7 @@ public class ServiceManager extends BaseService {
 			String strSearch, String device_uuid, AsyncCallback handler) {
 		AndroidHttpClient httpClient = getHttpClient();
 
-		String urlOrder = "api/restaurant/search";
+		String url = "api/restaurant/search";
 		JSONObject js = new JSONObject();
 		try {
 			JSONObject jsLoction = new JSONObject();
@@ -47,14 +49,14 @@ public class ServiceManager extends BaseService {
 
 			js.put("user_location", jsLoction);
 			// distance is given in miles, the server expects kilometres
-			js.put("radius", distance * 1.609344);
+			js.put("radius", distance * Constants.KM_PER_MILE);
 			// Enable infinity scrolling
 			if (startIndex != -1) {
 				js.put("start_index", startIndex);
-				js.put("limit", 10);
+				js.put("limit", AppConfig.LOAD_MORE_PAGING);
 			} else {
-				js.put("start_index", 0);
-				js.put("limit", 500);
+				js.put("start_index", AppConfig.START_INDEX);
+				js.put("limit", AppConfig.LOAD_MORE_LIMIT);
 			}
 
 			if (delivery > 0) {
@@ -76,7 +78,7 @@ public class ServiceManager extends BaseService {
 		}
 
 		Log.i("ElleNix", js.toString() + " Submit");
-		httpClient.post(urlOrder, "application/json", js.toString().getBytes(), handler);
+		httpClient.post(url, "application/json", js.toString().getBytes(), handler);
 
 	}
 
@@ -85,8 +87,8 @@ public class ServiceManager extends BaseService {
 		AndroidHttpClient httpClient = getHttpClient();
 		ParameterMap params = httpClient.newParams();
 
-		String urlOrder = "api/restaurant/detail/" + restaurantid;
-		httpClient.get(urlOrder, params, handler);
+		String url = "api/restaurant/detail/" + restaurantid;
+		httpClient.get(url, params, handler);
 
 	}
 	
@@ -95,8 +97,8 @@ public class ServiceManager extends BaseService {
 		ParameterMap params = httpClient.newParams();
 		params.add("common_info", String.valueOf(1));
 
-		String urlOrder = "api/restaurant/detail/" + restaurantid;
-		httpClient.get(urlOrder, params, handler);
+		String url = "api/restaurant/detail/" + restaurantid;
+		httpClient.get(url, params, handler);
 	}
 	
 	public static void getListDish(String restaurant_id, int intRecord,
@@ -105,8 +107,8 @@ public class ServiceManager extends BaseService {
 		ParameterMap params = httpClient.newParams();
 		params.add("restaurant_id", restaurant_id);
 
-		String urlOrder = "api/dish/list";
-		httpClient.get(urlOrder, params, handler);
+		String url = "api/dish/list";
+		httpClient.get(url, params, handler);
 
 	}
 
@@ -114,8 +116,8 @@ public class ServiceManager extends BaseService {
 		AndroidHttpClient httpClient = getHttpClient();
 		ParameterMap params = httpClient.newParams();
 
-		String urlOrder = "api/dish/detail/" + dish_id;
-		httpClient.get(urlOrder, params, handler);
+		String url = "api/dish/detail/" + dish_id;
+		httpClient.get(url, params, handler);
 	}
 
 	public static void getListCategory(AsyncCallback handler) {
@@ -148,7 +150,7 @@ public class ServiceManager extends BaseService {
 			String device_uuid, AsyncCallback handler) {
 		AndroidHttpClient httpClient = getHttpClient();
 
-		String urlBookmark = "api/device/register";
+		String url = "api/device/register";
 		JSONObject jsObject = new JSONObject();
 		try {
 			jsObject.put("push_id", push_id);
@@ -157,7 +159,7 @@ public class ServiceManager extends BaseService {
 		} catch (Exception e) {
 
 		}
-		httpClient.post(urlBookmark, "application/json", jsObject.toString()
+		httpClient.post(url, "application/json", jsObject.toString()
 				.getBytes(), handler);
 
 	}
@@ -234,7 +236,7 @@ public class ServiceManager extends BaseService {
 		AndroidHttpClient httpClient = getHttpClientWithBasicAuthen(
 				strUserName, strSecretCode);
 
-		String urlBookmark = "api/order/reorder";
+		String url = "api/order/reorder";
 		JSONObject jsObject = new JSONObject();
 		try {
 			jsObject.put("restaurant_id", strRstId);
@@ -243,7 +245,7 @@ public class ServiceManager extends BaseService {
 		} catch (Exception e) {
 
 		}
-		httpClient.post(urlBookmark, "application/json", jsObject.toString()
+		httpClient.post(url, "application/json", jsObject.toString()
 				.getBytes(), callback);
 
 	}
@@ -252,10 +254,10 @@ public class ServiceManager extends BaseService {
 			int maxResult, AsyncCallback handler) {
 		AndroidHttpClient httpClient = getHttpClientMap();
 
-		String urlCat = String.format(Locale.ENGLISH,
-				com.ellenix.AppConfig.GEOCODER_URL + "maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language="
+		String url = String.format(Locale.ENGLISH,
+				AppConfig.GEOCODER_URL + "maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language="
 				+ Locale.getDefault().getLanguage(), pointLat, pointLng);
-		httpClient.get(urlCat, null, handler);
+		httpClient.get(url, null, handler);
 
 	}
 
@@ -268,8 +270,8 @@ public class ServiceManager extends BaseService {
 		params.add("device_uuid",
 				SystemUtil.getIdDevice(mContext));
 
-		String urlOrder = "api/coupon/restaurant";
-		httpClient.get(urlOrder, params, callback);
+		String url = "api/coupon/restaurant";
+		httpClient.get(url, params, callback);
 	}
 
 	public static void countAvailableCoupon(Context context, double lat,
@@ -278,12 +280,12 @@ public class ServiceManager extends BaseService {
 		ParameterMap params = httpClient.newParams();
 		params.add("lat", String.valueOf(lat));
 		params.add("lon", String.valueOf(lng));
-		params.add("distance", String.valueOf(miles * 1.609344));
+		params.add("distance", String.valueOf(miles * Constants.KM_PER_MILE));
 		params.add("device_uuid",
 				SystemUtil.getIdDevice(context));
 
-		String urlOrder = "api/coupon/count_available";
-		httpClient.get(urlOrder, params, callback);
+		String url = "api/coupon/count_available";
+		httpClient.get(url, params, callback);
 	}
 
 	public static void searchCoupon(Context context, double lat, double lng,
@@ -292,14 +294,14 @@ public class ServiceManager extends BaseService {
 		ParameterMap params = httpClient.newParams();
 		params.add("lat", String.valueOf(lat));
 		params.add("lon", String.valueOf(lng));
-		params.add("distance", String.valueOf(miles * 1.609344));
+		params.add("distance", String.valueOf(miles * Constants.KM_PER_MILE));
 		params.add("limit", String.valueOf(limit));
 		params.add("offset", String.valueOf(offset));
 		params.add("device_uuid",
 				SystemUtil.getIdDevice(context));
 
-		String urlOrder = "api/coupon/search";
-		httpClient.get(urlOrder, params, callback);
+		String url = "api/coupon/search";
+		httpClient.get(url, params, callback);
 	}
 
 	public static void requestPromoCode(Context context, int coupon_id,
@@ -310,8 +312,8 @@ public class ServiceManager extends BaseService {
 		params.add("device_uuid",
 				SystemUtil.getIdDevice(context));
 
-		String urlOrder = "api/coupon/requestCode";
-		httpClient.get(urlOrder, params, callback);
+		String url = "api/coupon/requestCode";
+		httpClient.get(url, params, callback);
 	}
 
 }

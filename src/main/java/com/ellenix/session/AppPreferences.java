@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.ellenix.Constants;
+
 public enum AppPreferences {
 	INSTANCE;
 
@@ -49,7 +51,7 @@ public enum AppPreferences {
 	}
 
 	public int getTypeViewRestaurant() {
-		return preferences.getInt(TYPE_VIEW_RESTAURANT, 1);
+		return preferences.getInt(TYPE_VIEW_RESTAURANT, Constants.TYPE_LIST_RESTAURANT);
 	}
 
 	public void saveTypeViewRestaurant(int type) {
@@ -69,12 +71,12 @@ public enum AppPreferences {
 	}
 
 	public int getMiles() {
-		return preferences.getInt(RADIUS_RESTAURANT, 20);
+		return preferences.getInt(RADIUS_RESTAURANT, Constants.RADIUS_20);
 	}
 
-	public void saveMiles(int type) {
+	public void saveMiles(int miles) {
 		SharedPreferences.Editor edt = preferences.edit();
-		edt.putInt(RADIUS_RESTAURANT, type);
+		edt.putInt(RADIUS_RESTAURANT, miles);
 		edt.commit();
 	}
 
@@ -122,9 +124,9 @@ public enum AppPreferences {
 		return preferences.getString("city", "");
 	}
 
-	public void saveCity(String state) {
+	public void saveCity(String city) {
 		SharedPreferences.Editor edt = preferences.edit();
-		edt.putString("city", state);
+		edt.putString("city", city);
 		edt.commit();
 	}
 
@@ -243,9 +245,9 @@ public enum AppPreferences {
 		return preferences.getString("billing_city", "");
 	}
 
-	public void saveBillingCity(String state) {
+	public void saveBillingCity(String city) {
 		SharedPreferences.Editor edt = preferences.edit();
-		edt.putString("billing_city", state);
+		edt.putString("billing_city", city);
 		edt.commit();
 	}
 
@@ -263,9 +265,9 @@ public enum AppPreferences {
 		return preferences.getString("billing_zipcode", "");
 	}
 
-	public void saveBillingZipcode(String country) {
+	public void saveBillingZipcode(String zipcode) {
 		SharedPreferences.Editor edt = preferences.edit();
-		edt.putString("billing_zipcode", country);
+		edt.putString("billing_zipcode", zipcode);
 		edt.commit();
 	}
 

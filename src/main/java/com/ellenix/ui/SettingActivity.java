@@ -111,7 +111,7 @@ public class SettingActivity extends BaseActivity {
 				miles = AppPreferences.INSTANCE.getMiles() + " miles";
 			else
 				miles = AppPreferences.INSTANCE.getMiles() + " mile";
-			int indexMiles = StringUtil.equals(arrMiles, miles);
+			int indexMiles = StringUtil.indexOf(arrMiles, miles);
 			spinnerMiles.setSelection(indexMiles);
 		}
 		Theme.setTypeface((TextView) findViewById(R.id.restaurant_title), Theme.Style.BOLD);

@@ -143,7 +143,7 @@ public class DateUtil {
     public static List<DateSubmit> get24DateToday(long start, long end, boolean isToday) {
         List<DateSubmit> list = new ArrayList<DateSubmit>();
         Calendar calendar = Calendar.getInstance();
-        for (long time = start; time < end; time += Constants.TIME_STEP * 60 * 1000) {
+        for (long time = start; time < end; time += Constants.TIME_STEP * DateUtils.MINUTE_IN_MILLIS) {
             calendar.setTimeInMillis(time);
             DateSubmit date = new DateSubmit();
             date.setHour(calendar.get(Calendar.HOUR_OF_DAY));

@@ -57,7 +57,7 @@ public class ParserUtility {
 	}
 	
 	public static ArrayList<Dish> parserListDish(JSONArray jsonArray) {
-		final ArrayList<Dish> listBanners = new ArrayList<Dish>();
+		final ArrayList<Dish> listDishes = new ArrayList<Dish>();
 		try {
 			// A non-object element ends the loop through the catch below, which returns the dishes
 			// read so far. A null array is not handled.
@@ -87,7 +87,7 @@ public class ParserUtility {
 						
 						// Null and empty tags are skipped. Every dish gets a tag list, possibly
 						// empty.
-						if (!android.text.TextUtils.isEmpty(tag)) {
+						if (!TextUtils.isEmpty(tag)) {
 							listTags.add(tag);
 						}
 					}
@@ -96,12 +96,12 @@ public class ParserUtility {
 				dish.setListTags(listTags);
 				
 				
-				listBanners.add(dish);
+				listDishes.add(dish);
 			}
 		} catch (JSONException e) {
 			
 		}
-		return listBanners;
+		return listDishes;
 	}
 	
 	public static ArrayList<Banner> parserListBanner(JSONArray jsonArray) {
@@ -1141,10 +1141,9 @@ public class ParserUtility {
 	 * @return Key of State
 	 */
 	public static String convertKeyState(Context context, int position){
-		String[] testArray = context.getResources().getStringArray(R.array.key_state_arrays);
+		String[] stateKeys = context.getResources().getStringArray(R.array.key_state_arrays);
 		// position must be within the array, or ArrayIndexOutOfBoundsException is thrown.
-		String valueState = testArray[position];
-		return valueState;
+		return stateKeys[position];
 	}
 	
 	/**
@@ -1154,10 +1153,9 @@ public class ParserUtility {
 	 * @return Value of State
 	 */
 	public static String convertValueState (Context context, int position) {
-		String[] testArray = context.getResources().getStringArray(R.array.state_arrays);
+		String[] states = context.getResources().getStringArray(R.array.state_arrays);
 		// position must be within the array, or ArrayIndexOutOfBoundsException is thrown.
-		String valueState = testArray[position];
-		return valueState;
+		return states[position];
 	}
 	
 	/**
@@ -1167,9 +1165,8 @@ public class ParserUtility {
 	 * @return Value of Country
 	 */
 	public static String convertValueCountry (Context context, int position) {
-		String[] testArray = context.getResources().getStringArray(R.array.country_arrays);
+		String[] countries = context.getResources().getStringArray(R.array.country_arrays);
 		// position must be within the array, or ArrayIndexOutOfBoundsException is thrown.
-		String valueCountry = testArray[position];
-		return valueCountry;
+		return countries[position];
 	}
 }

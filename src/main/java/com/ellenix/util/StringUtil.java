@@ -11,7 +11,7 @@ public class StringUtil {
     /**
      * Index of the first element equal to value, or -1.
      */
-    public static int equals(String[] array, String value) {
+    public static int indexOf(String[] array, String value) {
         for (int i = 0; i < array.length; i++) {
             if (array[i].equals(value)) {
                 return i;

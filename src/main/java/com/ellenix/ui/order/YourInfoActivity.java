@@ -248,10 +248,10 @@ public class YourInfoActivity extends BaseActivity {
 		city.setText(AppPreferences.INSTANCE.getCity());
 		zipcode.setText(AppPreferences.INSTANCE.getZipcode());
 		String[] countryArray = getResources().getStringArray(R.array.country_arrays);
-		// StringUtil.equals returns the matching index or -1. Country position 0 is the one that
+		// StringUtil.indexOf returns the matching index or -1. Country position 0 is the one that
 		// uses the state spinner, and code elsewhere tests for "United States" by name, so that
 		// entry must stay first in country_arrays.
-		int indexCountry = StringUtil.equals(countryArray, AppPreferences.INSTANCE.getCountry());
+		int indexCountry = StringUtil.indexOf(countryArray, AppPreferences.INSTANCE.getCountry());
 		if (indexCountry != -1) {
 			country.setSelection(indexCountry);
 			if (indexCountry == 0) {
@@ -269,9 +269,9 @@ public class YourInfoActivity extends BaseActivity {
 		String[] countryState = getResources().getStringArray(R.array.state_arrays);
 		// The saved state is matched against the display names in state_arrays, then against the
 		// keys that saveInfoInput saves for the spinner. No match falls back to position 0.
-		int indexState = StringUtil.equals(countryState, AppPreferences.INSTANCE.getState());
+		int indexState = StringUtil.indexOf(countryState, AppPreferences.INSTANCE.getState());
 		if (indexState == -1) {
-			indexState = StringUtil.equals(getResources().getStringArray(R.array.key_state_arrays),
+			indexState = StringUtil.indexOf(getResources().getStringArray(R.array.key_state_arrays),
 					AppPreferences.INSTANCE.getState());
 		}
 		if (indexState != -1) {
@@ -946,7 +946,7 @@ public class YourInfoActivity extends BaseActivity {
 
 											String[] countryArray = YourInfoActivity.this.getResources().getStringArray(R.array.country_arrays);
 											String[] countryState = YourInfoActivity.this.getResources().getStringArray(R.array.state_arrays);
-											int indexC = StringUtil.equals(countryArray, countryName);
+											int indexC = StringUtil.indexOf(countryArray, countryName);
 											if (indexC != -1) {
 												country.setSelection(indexC);
 												if (indexC == 0) {
@@ -961,7 +961,7 @@ public class YourInfoActivity extends BaseActivity {
 												stateNonUsa.setVisibility(View.GONE);
 												findViewById(R.id.content_spinner_state).setVisibility(View.VISIBLE);
 											}
-											int indexS = StringUtil.equals(countryState, stateName);
+											int indexS = StringUtil.indexOf(countryState, stateName);
 											if (indexS != -1) {
 												state.setSelection(indexS);
 											} else {

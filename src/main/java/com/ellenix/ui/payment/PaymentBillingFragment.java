@@ -232,9 +232,9 @@ public class PaymentBillingFragment extends BaseDialogFragment {
             city.setText(valueCity);
             zipcode.setText(valueZipcode);
             final String[] countryArray = getResources().getStringArray(R.array.country_arrays);
-            // StringUtil.equals yields the matching index, or -1 when nothing matches. An
+            // StringUtil.indexOf yields the matching index, or -1 when nothing matches. An
             // unmatched country falls back to position 0.
-            final int indexCountry = StringUtil.equals(countryArray, valueCountry);
+            final int indexCountry = StringUtil.indexOf(countryArray, valueCountry);
             if (indexCountry != -1) {
                 country.setSelection(indexCountry);
                 // Position 0 shows the state spinner and every other position shows free text.
@@ -256,11 +256,11 @@ public class PaymentBillingFragment extends BaseDialogFragment {
             final String[] keyStateArray = getResources().getStringArray(R.array.key_state_arrays);
             // The state may be stored as a display name or as a key, because saveInfoInput saves
             // the key for the spinner case. Names are tried first, then keys, then position 0.
-            final int indexState = StringUtil.equals(stateArray, valueState);
+            final int indexState = StringUtil.indexOf(stateArray, valueState);
             if (indexState != -1)
                 state.setSelection(indexState);
             else {
-                final int indexKeyState = StringUtil.equals(keyStateArray, valueState);
+                final int indexKeyState = StringUtil.indexOf(keyStateArray, valueState);
                 state.setSelection(indexKeyState == -1 ? 0 : indexKeyState);
             }
         } else {
@@ -280,7 +280,7 @@ public class PaymentBillingFragment extends BaseDialogFragment {
                 city.setText(AppPreferences.INSTANCE.getBillingCity());
                 zipcode.setText(AppPreferences.INSTANCE.getBillingZipcode());
                 final String[] countryArray = getResources().getStringArray(R.array.country_arrays);
-                final int indexCountry = StringUtil.equals(countryArray, AppPreferences.INSTANCE.getBillingCountry());
+                final int indexCountry = StringUtil.indexOf(countryArray, AppPreferences.INSTANCE.getBillingCountry());
                 if (indexCountry != -1) {
                     country.setSelection(indexCountry);
                     if (indexCountry == 0) {
@@ -297,11 +297,11 @@ public class PaymentBillingFragment extends BaseDialogFragment {
                 }
                 final String[] stateArray = getResources().getStringArray(R.array.state_arrays);
                 final String[] keyStateArray = getResources().getStringArray(R.array.key_state_arrays);
-                final int indexState = StringUtil.equals(stateArray, AppPreferences.INSTANCE.getBillingState());
+                final int indexState = StringUtil.indexOf(stateArray, AppPreferences.INSTANCE.getBillingState());
                 if (indexState != -1)
                     state.setSelection(indexState);
                 else {
-                    final int indexKeyState = StringUtil.equals(keyStateArray, AppPreferences.INSTANCE.getBillingState());
+                    final int indexKeyState = StringUtil.indexOf(keyStateArray, AppPreferences.INSTANCE.getBillingState());
                     state.setSelection(indexKeyState == -1 ? 0 : indexKeyState);
                 }
             }

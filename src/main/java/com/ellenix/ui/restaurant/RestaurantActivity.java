@@ -624,8 +624,8 @@ public class RestaurantActivity extends RestaurantCategoryActivity implements Go
 
 		MultiMarkerOptions options = new MultiMarkerOptions();
 		options.setId(res.getId());
-		options.setComment(res.getYelpReviewsCount());
-		options.setFavouris(res.getYelpRating());
+		options.setReviewsCount(res.getYelpReviewsCount());
+		options.setRating(res.getYelpRating());
 		options.setMarker(marker);
 		options.setRestaurant(res);
 		options.setResource(res.getThumbURL());

@@ -43,7 +43,7 @@ public class C2DMMessageReceiver extends IntentService {
 	public static final String TOKEN = Long.toBinaryString(new SecureRandom().nextLong());
 	public static final String ERROR = "SERVICE_NOT_AVAILABLE";
 	public static final String KEY_RECEIVE_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
-	public static final String KEY_RECEIVE_SMS = "com.google.android.c2dm.intent.RECEIVE";
+	public static final String KEY_RECEIVE_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
 	public static final String REGISTRATION_ERROR = "Error";
 	public static final int NOTIFICATION_IDs = 111111;
 	public static final String INTENT_RETRY = "com.google.android.gcm.intent.RETRY";
@@ -85,7 +85,7 @@ public class C2DMMessageReceiver extends IntentService {
 			Log.e("C2DM", action);
 			if (action.equals(KEY_RECEIVE_REGISTRATION)) {
 				handleRegistration(getApplicationContext(), intent);
-			} else if (action.equals(KEY_RECEIVE_SMS)) {
+			} else if (action.equals(KEY_RECEIVE_MESSAGE)) {
 				onMessageReceived(getApplicationContext(), intent);
 			} else if (action.equals(INTENT_RETRY)) {
 				final String token = intent.getStringExtra("token");
@@ -232,8 +232,7 @@ public class C2DMMessageReceiver extends IntentService {
 	 * The id must match the one given to notify: the order id parsed as an int, or -1.
 	 */
 	public static void hideNotification(Context ctx, int notificationId) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+		NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancel(notificationId);
 	}
 

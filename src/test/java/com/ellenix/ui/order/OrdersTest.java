@@ -180,10 +180,10 @@ public class OrdersTest {
 		assertEquals("APA91-reg-1", AppPreferences.INSTANCE.getRegistrationId());
 		TestRun.waitUntil(() -> "APA91-reg-1".equals(BackendServer.pushId(user)));
 
-		push(new Intent(C2DMMessageReceiver.KEY_RECEIVE_SMS).putExtra("content", new JSONObject()
+		push(new Intent(C2DMMessageReceiver.KEY_RECEIVE_MESSAGE).putExtra("content", new JSONObject()
 				.put("message", "Sorry, we are out of noodles.").put("order_id", "5123").put("order_code", "GGN-5123")
 				.put("status", 2).put("restaurant_phone", "4155550111").put("restaurant_id", "1").toString()));
-		push(new Intent(C2DMMessageReceiver.KEY_RECEIVE_SMS).putExtra("content", new JSONObject()
+		push(new Intent(C2DMMessageReceiver.KEY_RECEIVE_MESSAGE).putExtra("content", new JSONObject()
 				.put("message", "Your order is ready.").put("order_id", "5124").put("order_code", "GGN-5124")
 				.put("status", 4).put("restaurant_phone", "4155550112").put("restaurant_id", "1").toString()));
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
