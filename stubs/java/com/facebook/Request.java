@@ -39,10 +39,6 @@ public class Request {
         return parameters;
     }
 
-    public final HttpMethod getHttpMethod() {
-        return httpMethod;
-    }
-
     final Callback getCallback() {
         return callback;
     }

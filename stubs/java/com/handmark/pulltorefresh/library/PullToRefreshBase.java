@@ -48,7 +48,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private static final float FRICTION = 2.0f;
 
     private final Mode mode;
-    private final AnimationStyle animationStyle;
     private State state = State.RESET;
     private T refreshableView;
     private FrameLayout refreshableViewWrapper;
@@ -69,7 +68,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mode = Mode.PULL_FROM_START;
-        this.animationStyle = AnimationStyle.ROTATE;
         build(context, attrs);
     }
 
@@ -84,7 +82,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private PullToRefreshBase(Context context, Mode mode, AnimationStyle animStyle, Void unused) {
         super(context);
         this.mode = mode;
-        this.animationStyle = animStyle;
         build(context, null);
     }
 

@@ -15,7 +15,6 @@ import com.turbomanage.httpclient.AsyncRequestExecutor;
 import com.turbomanage.httpclient.AsyncRequestExecutorFactory;
 import com.turbomanage.httpclient.HttpRequest;
 import com.turbomanage.httpclient.HttpResponse;
-import com.turbomanage.httpclient.RequestHandler;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -25,16 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class AndroidHttpClient extends AsyncHttpClient {
 
-    public AndroidHttpClient() {
-        this("");
-    }
-
     public AndroidHttpClient(String baseUrl) {
         super(BackgroundExecutorFactory.INSTANCE, baseUrl);
-    }
-
-    public AndroidHttpClient(String baseUrl, RequestHandler requestHandler) {
-        super(BackgroundExecutorFactory.INSTANCE, baseUrl, requestHandler);
     }
 
     /** Hands each request to a background thread and the outcome back to the main looper. */

@@ -61,7 +61,7 @@ final class Accounts {
         return s.toString();
     }
 
-    // ---- 4.7 device register: one user per device_uuid, the same id and secret every time
+    // ---- device register: one user per device_uuid, the same id and secret every time
 
     JsonObject register(JsonObject body) {
         String device = Json.text(body, "device_uuid", "").trim();
@@ -142,7 +142,7 @@ final class Accounts {
         };
     }
 
-    // ---- 4.10 nonce, 4.11 submit
+    // ---- nonce, submit
 
     private JsonObject nonce(User u) {
         String n = token(12);
@@ -370,7 +370,7 @@ final class Accounts {
         return null;
     }
 
-    // ---- 4.8 order list, 4.9 order detail
+    // ---- order list, order detail
 
     private JsonObject orderList(User u) {
         List<JsonObject> mine = new ArrayList<>();
@@ -415,7 +415,7 @@ final class Accounts {
         return reply;
     }
 
-    // ---- 4.12 re-order: the dishes still sold, as dish detail objects, and the restaurant
+    // ---- re-order: the dishes still sold, as dish detail objects, and the restaurant
 
     private JsonObject reorder(JsonObject b) {
         JsonObject r = catalog.restaurant(Json.text(b, "restaurant_id", ""));
@@ -446,7 +446,7 @@ final class Accounts {
         return reply;
     }
 
-    // ---- 4.13/4.14 card checkout billing stand-in
+    // ---- card checkout billing stand-in
 
     private JsonObject initPayment(User u, JsonObject b) {
         int locationId = Json.integer(b, "location_id", -1);

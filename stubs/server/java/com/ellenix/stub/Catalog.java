@@ -1,6 +1,6 @@
 // Stand-in for the app's backend, for tests and the start command: the public side of the data
 // (banners, restaurant search and details, categories, menus and dishes, coupons and their codes,
-// the reverse geocoder), answered from data.json in the shapes gaps/backend-api.md gives.
+// the reverse geocoder), answered from data.json in the shapes the app reads.
 package com.ellenix.stub;
 
 import com.google.gson.JsonArray;
@@ -274,7 +274,7 @@ final class Catalog {
         }
     }
 
-    // ---- 4.1 banners, 4.6 categories
+    // ---- banners, categories
 
     JsonObject banners() {
         List<JsonObject> list = new ArrayList<>();
@@ -305,7 +305,7 @@ final class Catalog {
         return reply;
     }
 
-    // ---- 4.2 restaurant search: one row per location within the radius, nearest first
+    // ---- restaurant search: one row per location within the radius, nearest first
 
     JsonObject search(JsonObject q) {
         JsonObject at = Json.object(q, "user_location");
@@ -401,7 +401,7 @@ final class Catalog {
         return row;
     }
 
-    // ---- 4.3 restaurant detail (common_info or not: the same full object)
+    // ---- restaurant detail (common_info or not: the same full object)
 
     JsonObject restaurantDetail(String idText) {
         JsonObject r = restaurant(idText);
@@ -439,7 +439,7 @@ final class Catalog {
         return out;
     }
 
-    // ---- 4.4 dish list, 4.5 dish detail
+    // ---- dish list, dish detail
 
     JsonObject dishList(String restaurantId) {
         JsonObject r = restaurant(restaurantId);
@@ -487,7 +487,7 @@ final class Catalog {
         return out;
     }
 
-    // ---- 4.15-4.17 coupons
+    // ---- coupons
 
     boolean couponValid(JsonObject c) {
         long t = now();
@@ -609,7 +609,7 @@ final class Catalog {
         return codes.getOrDefault(couponId, Map.of()).containsKey(device);
     }
 
-    // ---- 4.19 reverse geocoder: the nearest known address within 50 km, in Google's reply shape
+    // ---- reverse geocoder: the nearest known address within 50 km, in Google's reply shape
 
     JsonObject geocode(String latlng) {
         String[] parts = latlng == null ? new String[0] : latlng.split(",");

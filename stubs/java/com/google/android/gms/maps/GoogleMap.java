@@ -132,7 +132,7 @@ public class GoogleMap {
     /**
      * A tap on a marker, as the map view does it: the OnMarkerClickListener decides first; when it
      * does not handle the click (none set, or it returns false) the camera centres on the marker
-     * and its info window opens. Tests call this to tap a marker.
+     * and its info window opens.
      */
     public boolean performMarkerClick(Marker marker) {
         boolean handled = onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
